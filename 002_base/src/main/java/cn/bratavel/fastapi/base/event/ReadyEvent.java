@@ -42,6 +42,7 @@ public class ReadyEvent implements ApplicationListener<ApplicationReadyEvent> {
 			// 系统启动后，设置参数
 			SysParamService sysParamService = (SysParamService) e.getApplicationContext().getBean(SysParamService.class);
 			sysParamService.setParamWhenStart();
+			sysParamService.doSystemCheck();
 			log.info("系统启动参数设置成功......");
 
 			// 初始化系统的权限

@@ -20,5 +20,10 @@ public class OpenUrlMap {
 		OPEN_URL_MAP.add("/app/app-notify/");
 		//不拦截测试功能
 		OPEN_URL_MAP.add("/app/app-test/");
+		//不拦截登录功能
+		OPEN_URL_MAP.add("/sys/sys-user/createValidateCodeImg");
+		OPEN_URL_MAP.add("/sys/sys-user/doLogin");
+		OPEN_URL_MAP.add("/sys/sys-user/getQrCodeInfo");
+		OPEN_URL_MAP.add("/sys/sys-user/doWxLogin");
 	}
 }

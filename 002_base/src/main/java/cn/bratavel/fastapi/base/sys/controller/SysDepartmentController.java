@@ -2,6 +2,7 @@ package cn.bratavel.fastapi.base.sys.controller;
 
 import cn.bratavel.fastapi.base.controller.BaseController;
 import cn.bratavel.fastapi.base.object.TreeObject;
+import cn.bratavel.fastapi.base.sys.entity.SysDepartment;
 import cn.bratavel.fastapi.base.sys.fo.SysDepartmentFO;
 import cn.bratavel.fastapi.base.sys.service.SysDepartmentService;
 import cn.bratavel.fastapi.base.sys.vo.CommonTreeVO;
@@ -68,7 +69,7 @@ public class SysDepartmentController extends BaseController {
 		// rank.
 		Map<Long, TreeObject> deptMap = new LinkedHashMap<>();
 		// Only id, name, parent id and rank are selected; other fields on the rows stay unset.
-		thisService.list(new Where().select("id,dept_name,parent_dept_id,rank").orderByAsc("rank")).forEach(i -> {
+		thisService.list(new Where<SysDepartment>().select("id,dept_name,parent_dept_id,rank").orderByAsc("rank")).forEach(i -> {
 			TreeObject to = new TreeObject();
 			to.setId(i.getId().toString());
 			if (i.getParentDeptId() != null) {

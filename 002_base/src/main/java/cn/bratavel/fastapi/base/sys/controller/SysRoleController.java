@@ -74,7 +74,7 @@ public class SysRoleController extends BaseController
     @ApiImplicitParams({@ApiImplicitParam(name = "roleName", value = "角色名称", required = false, paramType = "query")})
     public RetMsg<IPage<SysRoleVO>> list(HttpServletRequest request, HttpServletResponse response, PageBean pageBean, @ApiIgnore SysRoleFO fo) throws Exception
     {
-        IPage<SysRoleVO> list = thisService.list(pageBean, fo);
+        IPage<SysRoleVO> list = (IPage<SysRoleVO>) thisService.list(pageBean, fo);
         return RetMsg.success(list);
     }
 

@@ -102,7 +102,7 @@ public class SysUserController extends BaseController {
             @ApiImplicitParam(name = "isActive", value = "状态", required = false, paramType = "query"),
     })
     public RetMsg<IPage<SysUserVO>> list(HttpServletRequest request, HttpServletResponse response , PageBean pageBean, @ApiIgnore SysUserFO fo) throws Exception {
-        IPage<SysUserVO> list = this.thisService.list(pageBean, fo);
+        IPage<SysUserVO> list = (IPage<SysUserVO>) this.thisService.list(pageBean, fo);
         return RetMsg.success(list);
     }
 

@@ -52,7 +52,7 @@ public class SysUserDepartmentController extends BaseController
     @ApiIgnore
     public RetMsg<IPage<SysUserDepartmentVO>> list(HttpServletRequest request, HttpServletResponse response, PageBean pageBean, @ApiIgnore SysUserDepartmentFO fo) throws Exception
     {
-        IPage<SysUserDepartmentVO> list = thisService.list(pageBean, fo);
+        IPage<SysUserDepartmentVO> list = (IPage<SysUserDepartmentVO>) thisService.list(pageBean, fo);
         return RetMsg.success(list);
     }
 

@@ -52,7 +52,7 @@ public class SysUserPositionController extends BaseController
     @ApiIgnore
     public RetMsg<IPage<SysUserPositionVO>> list(HttpServletRequest request, HttpServletResponse response, PageBean pageBean, @ApiIgnore SysUserPositionFO fo) throws Exception
     {
-        IPage<SysUserPositionVO> list = thisService.list(pageBean, fo);
+        IPage<SysUserPositionVO> list = (IPage<SysUserPositionVO>) thisService.list(pageBean, fo);
         return RetMsg.success(list);
     }
 

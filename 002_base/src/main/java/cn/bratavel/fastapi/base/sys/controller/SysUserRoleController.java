@@ -49,7 +49,7 @@ public class SysUserRoleController extends BaseController {
     public RetMsg<IPage<SysUserRoleVO>> list(HttpServletRequest request, HttpServletResponse response, PageBean pageBean, @ApiIgnore SysUserRoleFO fo) throws Exception {
 		// Filters come from query parameters bound onto fo; either userId or roleId may be
 		// omitted, and paging is taken from pageBean.
-		IPage<SysUserRoleVO> list = thisService.list(pageBean, fo);
+		IPage<SysUserRoleVO> list = (IPage<SysUserRoleVO>) thisService.list(pageBean, fo);
         return RetMsg.success(list);
     }
 

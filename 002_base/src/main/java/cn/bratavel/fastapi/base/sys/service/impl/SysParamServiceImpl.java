@@ -163,7 +163,7 @@ public class SysParamServiceImpl extends FastApiServiceImpl<SysParamMapper, SysP
         keyList.add("APP_API_NEED_SIGN");
         keyList.add("WEB_SYSTEM_LOGIN_TYPE");
         //查询参数
-        List<SysParam> pl = list(new Where().in("id", idList).select("param_key"));
+        List<SysParam> pl = list(new Where<SysParam>().in("id", idList).select("param_key"));
         for (SysParam sysParam : pl) {
             if (keyList.contains(sysParam.getParamKey())) {
                 // Throws before anything is removed, so the check is all-or-nothing. The

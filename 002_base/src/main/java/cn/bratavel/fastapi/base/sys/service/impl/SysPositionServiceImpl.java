@@ -2,6 +2,7 @@ package cn.bratavel.fastapi.base.sys.service.impl;
 
 import cn.bratavel.fastapi.base.sys.entity.SysDepartment;
 import cn.bratavel.fastapi.base.sys.entity.SysPosition;
+import cn.bratavel.fastapi.base.sys.entity.SysUserPosition;
 import cn.bratavel.fastapi.base.sys.fo.SysPositionFO;
 import cn.bratavel.fastapi.base.sys.mapper.SysPositionMapper;
 import cn.bratavel.fastapi.base.sys.service.SysDepartmentService;
@@ -69,7 +70,7 @@ public class SysPositionServiceImpl extends FastApiServiceImpl<SysPositionMapper
             // Duplicate deptIds are harmless in the IN list. A null deptId would be passed into
             // the IN list as is.
             List<Long> deptIdList = page.getRecords().stream().map(item -> item.getDeptId()).collect(Collectors.toList());
-            List<SysDepartment> deptList = sysDepartmentService.list(new Where().in("id", deptIdList).select("id,dept_name"));
+            List<SysDepartment> deptList = sysDepartmentService.list(new Where<SysDepartment>().in("id", deptIdList).select("id,dept_name"));
             // Keyed by department id. Ids are unique, so toMap cannot hit a duplicate key.
             facNavbarMap = deptList.stream().collect(Collectors.toMap(BaseEntity::getId, item -> item));
         }
@@ -132,7 +133,7 @@ public class SysPositionServiceImpl extends FastApiServiceImpl<SysPositionMapper
         //1.删除岗位
         removeByIds(idList);
         //2.删除用户岗位关联
-        sysUserPositionService.remove(new Where().in("position_id", idList));
+        sysUserPositionService.remove(new Where<SysUserPosition>().in("position_id", idList));
         return RetMsg.success();
     }
 

@@ -1,0 +1,48 @@
+package cn.bratavel.fastapi.base;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import javax.annotation.Resource;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.boot.test.context.SpringBootTest;
+
+import cn.bratavel.fastapi.base.sys.entity.SysParam;
+import cn.bratavel.fastapi.base.sys.entity.SysUser;
+import cn.bratavel.fastapi.base.sys.service.SysParamService;
+import cn.bratavel.fastapi.base.sys.service.SysUserService;
+import cn.bratavel.fastapi.dao.config.Where;
+import cn.bratavel.fastapi.util.service.CacheService;
+
+/**
+ * J2：服务在MariaDB上启动，ReadyEvent执行完毕后种子数据与缓存都已存在
+ */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@AutoConfigureMockMvc
+public class StartupTest {
+
+    @Resource
+    SysUserService sysUserService;
+    @Resource
+    SysParamService sysParamService;
+    @Resource
+    CacheService cacheService;
+
+    @Test
+    public void startupSeedsUsersParamsAndCache() {
+        for (String account : new String[] { "sadmin", "admin" }) {
+            assertEquals(1, sysUserService.count(new Where<SysUser>().eq("login_account", account)));
+        }
+        for (String key : new String[] { "SYSTEM_START_TIME", "SYSTEM_INIT_KEY", "SYSTEM_INIT_DATE", "SYSTEM_AUTH_CODE",
+                "SYSTEM_WHITE_IP", "SYSTEM_BLACK_IP", "SADMIN_WHITE_IP", "WEB_API_NEED_SIGN", "APP_API_NEED_SIGN",
+                "WEB_SYSTEM_LOGIN_TYPE" }) {
+            assertEquals(1, sysParamService.count(new Where<SysParam>().eq("param_key", key)), key);
+        }
+        for (String key : new String[] { "MEUN_FUNC_JSON", "OPEN_URL_MAP", "SYSTEM_AUTH_CODE", "SYSTEM_WHITE_IP",
+                "SYSTEM_BLACK_IP", "SADMIN_WHITE_IP", "WEB_API_NEED_SIGN", "APP_API_NEED_SIGN" }) {
+            assertNotNull(cacheService.get(key), key);
+        }
+    }
+}
