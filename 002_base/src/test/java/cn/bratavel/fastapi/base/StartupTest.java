@@ -6,25 +6,18 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import javax.annotation.Resource;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
-import org.springframework.boot.test.context.SpringBootTest;
 
 import cn.bratavel.fastapi.base.sys.entity.SysParam;
 import cn.bratavel.fastapi.base.sys.entity.SysUser;
 import cn.bratavel.fastapi.base.sys.service.SysParamService;
-import cn.bratavel.fastapi.base.sys.service.SysUserService;
 import cn.bratavel.fastapi.dao.config.Where;
 import cn.bratavel.fastapi.util.service.CacheService;
 
 /**
  * J2：服务在MariaDB上启动，ReadyEvent执行完毕后种子数据与缓存都已存在
  */
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
-@AutoConfigureMockMvc
-public class StartupTest {
+public class StartupTest extends ApiTest {
 
-    @Resource
-    SysUserService sysUserService;
     @Resource
     SysParamService sysParamService;
     @Resource

@@ -325,7 +325,7 @@ public class SysUserController extends BaseController {
             String token = BaseUtil.getUUID();
             user.setToken(token);
             user.setSecret(BaseUtil.encrypt16MD5(new StringBuffer(BaseUtil.encrypt16MD5(token)).reverse().toString()));
-            sessionService.del(tempToken + "_c");
+            shortCacheService.del(tempToken + "_c");
             sessionService.set(token, user);
             String userString = JSONObject.toJSONString(user);
             String paramStr = "loginAccount="+loginAccount+"&loginPassword="+loginPassword+"&validateCode="+validateCode+"&t="+tempToken;
