@@ -7,6 +7,8 @@ import javax.annotation.Resource;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.mock.mockito.SpyBean;
+import org.springframework.test.context.DynamicPropertyRegistry;
+import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
@@ -19,17 +21,38 @@ import cn.bratavel.fastapi.base.interceptor.SubWebHandlerInterceptor;
 import cn.bratavel.fastapi.base.sys.entity.SysUser;
 import cn.bratavel.fastapi.base.sys.service.SysUserService;
 import cn.bratavel.fastapi.dao.config.Where;
+import cn.bratavel.fastapi.stubs.StubServer;
 import cn.bratavel.fastapi.util.BaseUtil;
 import cn.bratavel.fastapi.util.service.ShortCacheService;
 
 /**
- * 测试基类：所有测试共用一个在MariaDB上启动的服务，请求经过已注册的过滤器和拦截器
+ * 测试基类：所有测试共用一个在MariaDB上启动的服务，请求经过已注册的过滤器和拦截器；
+ * 腾讯云COS与微信开放平台指向stubs/中的替身
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @AutoConfigureMockMvc
 public abstract class ApiTest {
 
     public static final String PASSWORD = "Test-123";
+
+    protected static final StubServer STUB;
+
+    static {
+        try {
+            STUB = StubServer.start(0);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @DynamicPropertySource
+    static void stubProperties(DynamicPropertyRegistry registry) {
+        registry.add("cn.bratavel.fastapi.config.cosProxyHost", () -> "127.0.0.1");
+        registry.add("cn.bratavel.fastapi.config.cosProxyPort", STUB::getPort);
+        registry.add("cn.bratavel.fastapi.config.cosSecretId", () -> "stub-id");
+        registry.add("cn.bratavel.fastapi.config.cosSecretKey", () -> "stub-key");
+        registry.add("cn.bratavel.fastapi.config.openApiUrl", () -> "http://127.0.0.1:" + STUB.getPort());
+    }
 
     @Resource
     protected MockMvc mvc;

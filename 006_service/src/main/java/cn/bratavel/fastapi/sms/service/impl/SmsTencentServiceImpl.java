@@ -31,6 +31,15 @@ public class SmsTencentServiceImpl implements SmsTencentService {
     private String tencentcloudSecretId;
     @Value("${cn.bratavel.fastapi.config.tencentcloudSecretKey}")
     private String tencentcloudSecretKey;
+    /**
+     * 接口地址与协议（默认腾讯云；可指向本机的替身）
+     */
+    @Value("${cn.bratavel.fastapi.config.smsEndpoint:sms.tencentcloudapi.com}")
+    private String smsEndpoint;
+
+    @Value("${cn.bratavel.fastapi.config.smsProtocol:https://}")
+    private String smsProtocol;
+
     @Resource
     private FastApiConfig fastapiConfig;
 
@@ -47,7 +56,8 @@ public class SmsTencentServiceImpl implements SmsTencentService {
         JSONObject template = (JSONObject) JSON.parse(templateStr);
         Credential cred = new Credential(tencentcloudSecretId, tencentcloudSecretKey);
         HttpProfile httpProfile = new HttpProfile();
-        httpProfile.setEndpoint("sms.tencentcloudapi.com");
+        httpProfile.setEndpoint(smsEndpoint);
+        httpProfile.setProtocol(smsProtocol);
         ClientProfile clientProfile = new ClientProfile();
         clientProfile.setHttpProfile(httpProfile);
         // Empty region string is passed as is to the client.
