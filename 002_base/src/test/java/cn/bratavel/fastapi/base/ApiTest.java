@@ -4,9 +4,11 @@ import java.nio.charset.StandardCharsets;
 
 import javax.annotation.Resource;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.mock.mockito.SpyBean;
+import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.test.web.servlet.MockMvc;
@@ -23,6 +25,7 @@ import cn.bratavel.fastapi.base.sys.service.SysUserService;
 import cn.bratavel.fastapi.dao.config.Where;
 import cn.bratavel.fastapi.stubs.StubServer;
 import cn.bratavel.fastapi.util.BaseUtil;
+import cn.bratavel.fastapi.util.SpringContextUtil;
 import cn.bratavel.fastapi.util.service.ShortCacheService;
 
 /**
@@ -64,6 +67,12 @@ public abstract class ApiTest {
     protected SubWebHandlerInterceptor subWebHandlerInterceptor;
     @SpyBean
     protected SubAppHandlerInterceptor subAppHandlerInterceptor;
+
+    /** 两个上下文（本地缓存与Redis模式）并存时，让拦截器取当前测试类的上下文 */
+    @BeforeEach
+    void bindContext(ApplicationContext context) {
+        SpringContextUtil.setApplicationContext(context);
+    }
 
     protected JSONObject post(MockHttpServletRequestBuilder builder, String token, String... params) throws Exception {
         if (token != null) {
