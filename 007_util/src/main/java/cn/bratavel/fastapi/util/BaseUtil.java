@@ -3,6 +3,7 @@ package cn.bratavel.fastapi.util;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -126,9 +127,19 @@ public class BaseUtil {
      * MD5(32位大写)的中间16位
      */
     public static String encrypt16MD5(String str) throws Exception {
-        MessageDigest md = MessageDigest.getInstance("MD5");
-        String md5 = String.format("%032X", new BigInteger(1, md.digest(str.getBytes(StandardCharsets.UTF_8))));
-        return md5.substring(8, 24);
+        return md5(str).substring(8, 24);
+    }
+
+    /**
+     * MD5(32位大写)
+     */
+    private static String md5(String str) {
+        try {
+            MessageDigest md = MessageDigest.getInstance("MD5");
+            return String.format("%032X", new BigInteger(1, md.digest(str.getBytes(StandardCharsets.UTF_8))));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -158,12 +169,7 @@ public class BaseUtil {
             sb.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
         }
         sb.append("key=").append(secret);
-        try {
-            MessageDigest md = MessageDigest.getInstance("MD5");
-            return String.format("%032X", new BigInteger(1, md.digest(sb.toString().getBytes(StandardCharsets.UTF_8))));
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return md5(sb.toString());
     }
 
     /**
