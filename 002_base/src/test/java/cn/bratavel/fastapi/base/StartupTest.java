@@ -6,7 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import javax.annotation.Resource;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.boot.SpringApplication;
+import org.springframework.boot.context.event.ApplicationReadyEvent;
+import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.jdbc.core.JdbcTemplate;
 
+import cn.bratavel.fastapi.base.event.ReadyEvent;
+import cn.bratavel.fastapi.base.object.BaseConstant;
 import cn.bratavel.fastapi.base.sys.entity.SysParam;
 import cn.bratavel.fastapi.base.sys.entity.SysUser;
 import cn.bratavel.fastapi.base.sys.service.SysParamService;
@@ -22,6 +28,10 @@ public class StartupTest extends ApiTest {
     SysParamService sysParamService;
     @Resource
     CacheService cacheService;
+    @Resource
+    JdbcTemplate jdbc;
+    @Resource
+    ConfigurableApplicationContext context;
 
     @Test
     public void startupSeedsUsersParamsAndCache() {
@@ -36,6 +46,20 @@ public class StartupTest extends ApiTest {
         for (String key : new String[] { "MEUN_FUNC_JSON", "OPEN_URL_MAP", "SYSTEM_AUTH_CODE", "SYSTEM_WHITE_IP",
                 "SYSTEM_BLACK_IP", "SADMIN_WHITE_IP", "WEB_API_NEED_SIGN", "APP_API_NEED_SIGN" }) {
             assertNotNull(cacheService.get(key), key);
+        }
+    }
+
+    /** 已逻辑删除的admin不会被重新插入，启动步骤执行到最后（之后的缓存都已设置） */
+    @Test
+    public void restartAfterAdminDeleted() throws Exception {
+        sysUserService.removeById(BaseConstant.ADMIN_ID);
+        try {
+            cacheService.del("OPEN_URL_MAP");
+            new ReadyEvent().onApplicationEvent(new ApplicationReadyEvent(new SpringApplication(), new String[0], context));
+            assertEquals(200, post("/sys/sys-user/createValidateCodeImg", null, "uid", "u1").getIntValue("code"));
+            assertEquals(1, jdbc.queryForObject("select is_delete from sys_user where id = ?", Integer.class, BaseConstant.ADMIN_ID));
+        } finally {
+            jdbc.update("update sys_user set is_delete = 0 where id = ?", BaseConstant.ADMIN_ID);
         }
     }
 }

@@ -14,4 +14,11 @@ public interface SysUserMapper extends FastApiMapper<SysUser> {
      * @return 系统用户
      */
     SysUser getUserByAccount(String account) throws Exception;
+
+    /**
+     * 根据ID，查询用户信息（含已逻辑删除的）
+     * @param id 用户ID
+     * @return 系统用户
+     */
+    SysUser getUserByIdWithDeleted(Long id) throws Exception;
 }

@@ -361,7 +361,7 @@ public class SysUserServiceImpl extends FastApiServiceImpl<SysUserMapper, SysUse
     @Transactional
     @Override
     public void initUser() throws Exception {
-        SysUser sadmin = getById(BaseConstant.SUPER_ADMIN_ID);
+        SysUser sadmin = mapper.getUserByIdWithDeleted(BaseConstant.SUPER_ADMIN_ID);
         if (sadmin == null) {
             sadmin = new SysUser();
             sadmin.setId(BaseConstant.SUPER_ADMIN_ID);
@@ -376,7 +376,7 @@ public class SysUserServiceImpl extends FastApiServiceImpl<SysUserMapper, SysUse
             sadmin.setRemarks("超级管理员具有一切权限（是开发者使用的账号）");
             this.save(sadmin);
         }
-        SysUser admin = getById(BaseConstant.ADMIN_ID);
+        SysUser admin = mapper.getUserByIdWithDeleted(BaseConstant.ADMIN_ID);
         if (admin == null) {
             admin = new SysUser();
             admin.setId(BaseConstant.ADMIN_ID);
