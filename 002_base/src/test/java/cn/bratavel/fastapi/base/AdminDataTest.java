@@ -12,9 +12,11 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import cn.bratavel.fastapi.base.sys.service.SysDepartmentService;
 import cn.bratavel.fastapi.util.BaseUtil;
 import cn.bratavel.fastapi.util.service.CacheService;
 
@@ -27,6 +29,8 @@ public class AdminDataTest extends ApiTest {
     JdbcTemplate jdbc;
     @Resource
     CacheService cacheService;
+    @Resource
+    SysDepartmentService sysDepartmentService;
 
     String sadmin;
     String s;
@@ -213,6 +217,25 @@ public class AdminDataTest extends ApiTest {
         assertEquals(null, deleteFlag("sys_department", c));
         assertEquals(null, deleteFlag("sys_position", p1));
         ok("/sys/sys-user/remove", "id", u);
+    }
+
+    /** 在树的根节点中找标签（或名称）为label的节点 */
+    static boolean isRoot(JSONArray tree, String label) {
+        return tree.toJavaList(JSONObject.class).stream().anyMatch(n -> label.equals(n.getString("label")) || label.equals(n.getString("name")));
+    }
+
+    @Test
+    public void departmentWithDeletedParent() throws Exception {
+        ok("/sys/sys-department/add", "deptName", "H" + s, "rank", "1");
+        String h = id("sys_department", "dept_name", "H" + s);
+        ok("/sys/sys-department/add", "deptName", "O" + s, "rank", "1", "parentDeptId", h);
+        String o = id("sys_department", "dept_name", "O" + s);
+        ok("/sys/sys-department/delete", "id", h);
+        assertTrue(isRoot(ok("/sys/sys-department/list").getJSONArray("object"), "O" + s));
+        assertTrue(isRoot(ok("/sys/sys-department/deptTree").getJSONArray("object"), "O" + s));
+        assertTrue(isRoot((JSONArray) JSON.toJSON(sysDepartmentService.deptTree(null)), "O" + s));
+        assertEquals("[\"O" + s + "\"]", ok("/sys/sys-department/getDeptLink", "id", o).getJSONArray("object").toJSONString());
+        ok("/sys/sys-department/remove", "id", h + "," + o);
     }
 
     @Test

@@ -81,12 +81,11 @@ public class SysDepartmentController extends BaseController {
 		});
 
 		for (Map.Entry<Long, TreeObject> entry : deptMap.entrySet()) {
-			// Departments with no parent id are roots and are collected in the second pass.
-			if (StringUtils.isEmpty(entry.getValue().getPid())) {
+			// Departments with no parent id, or with a parent that is not loaded, are roots and are
+			// collected in the second pass.
+			if (StringUtils.isEmpty(entry.getValue().getPid()) || !deptMap.containsKey(Long.parseLong(entry.getValue().getPid()))) {
 				continue;
 			}
-			// Assumes every parent id refers to a loaded department; an unknown parent gives a
-			// null lookup and a NullPointerException.
 			if (deptMap.get(Long.parseLong(entry.getValue().getPid())).getChildren() == null) {
 				List<TreeObject> temp = Lists.newArrayList();
 				temp.add(entry.getValue());
@@ -99,7 +98,7 @@ public class SysDepartmentController extends BaseController {
 		// Roots are gathered after all children are attached, so each root carries its full
 		// subtree.
 		for (Map.Entry<Long, TreeObject> entry : deptMap.entrySet()) {
-			if (StringUtils.isEmpty(entry.getValue().getPid())) {
+			if (StringUtils.isEmpty(entry.getValue().getPid()) || !deptMap.containsKey(Long.parseLong(entry.getValue().getPid()))) {
 				retList.add(entry.getValue());
 			}
 		}

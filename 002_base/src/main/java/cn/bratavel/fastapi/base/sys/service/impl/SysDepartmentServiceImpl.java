@@ -73,10 +73,9 @@ public class SysDepartmentServiceImpl extends FastApiServiceImpl<SysDepartmentMa
             deptMap.put(sysDepartment.getId(), vo);
         }
 
-        // Links each node to its parent. A parent id with no loaded row gives null here and throws
-        // a NullPointerException.
+        // Links each node to its loaded parent; a node whose parent is not loaded stays a root.
         for (Map.Entry<Long, CommonTreeVO> entry: deptMap.entrySet()) {
-            if (!StringUtils.isEmpty(entry.getValue().getPid())) {
+            if (deptMap.containsKey(entry.getValue().getPid())) {
                 // The first child creates the list; later children are appended to it.
                 if (deptMap.get(entry.getValue().getPid()).getChildren() == null) {
                     List<CommonTreeVO> temp = Lists.newArrayList();
@@ -89,10 +88,10 @@ public class SysDepartmentServiceImpl extends FastApiServiceImpl<SysDepartmentMa
             }
         }
 
-        // Only nodes without a parent become roots; all other nodes are reached through their
-        // parent's children.
+        // Only nodes without a loaded parent become roots; all other nodes are reached through
+        // their parent's children.
         for (Map.Entry<Long, CommonTreeVO> entry: deptMap.entrySet()) {
-            if (entry.getValue().getPid() == null) {
+            if (!deptMap.containsKey(entry.getValue().getPid())) {
                 retList.add(entry.getValue());
             }
         }
@@ -142,9 +141,9 @@ public class SysDepartmentServiceImpl extends FastApiServiceImpl<SysDepartmentMa
             deptMap.put(sysDepartment.getId(), so);
         }
 
-        // Same linking as in list; a parent missing from the map throws a NullPointerException.
+        // Same linking as in list; a node whose parent is not in the map stays a root.
         for (Map.Entry<Long, SelectObject> entry: deptMap.entrySet()) {
-            if (!StringUtils.isEmpty(entry.getValue().getPid())) {
+            if (!StringUtils.isEmpty(entry.getValue().getPid()) && deptMap.containsKey(Long.parseLong(entry.getValue().getPid()))) {
                 if (deptMap.get(Long.parseLong(entry.getValue().getPid())).getChildren() == null) {
                     List<SelectObject> temp = Lists.newArrayList();
                     temp.add(entry.getValue());
@@ -156,9 +155,9 @@ public class SysDepartmentServiceImpl extends FastApiServiceImpl<SysDepartmentMa
             }
         }
 
-        // An empty pid marks a root node.
+        // An empty pid, or one not in the map, marks a root node.
         for (Map.Entry<Long, SelectObject> entry: deptMap.entrySet()) {
-            if (StringUtils.isEmpty(entry.getValue().getPid())) {
+            if (StringUtils.isEmpty(entry.getValue().getPid()) || !deptMap.containsKey(Long.parseLong(entry.getValue().getPid()))) {
                 retList.add(entry.getValue());
             }
         }
@@ -239,11 +238,11 @@ public class SysDepartmentServiceImpl extends FastApiServiceImpl<SysDepartmentMa
 
             // For a parent chain 3 -> 2 -> 1, the path for 3 is built as "Name1 > Name2 > Name3".
             String temp = dept.getDeptName();
-            // walk up the parent chain, at most 100 levels
+            // walk up the parent chain, at most 100 levels; it ends at a department whose parent
+            // is not loaded
             for (int i=0; i<100; i++) {
-                if (dept.getParentDeptId() == null)
+                if (!deptMap.containsKey(dept.getParentDeptId()))
                     break;
-                // A parent id with no loaded row gives null here, and the next line then throws.
                 dept = deptMap.get(dept.getParentDeptId());
                 temp = dept.getDeptName() + " > " + temp;
             }
