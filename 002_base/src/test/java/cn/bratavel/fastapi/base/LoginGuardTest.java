@@ -61,7 +61,7 @@ public class LoginGuardTest extends ApiTest {
     }
 
     /** 按拦截器的算法签名 */
-    static MockHttpServletRequestBuilder signed(MockHttpServletRequestBuilder b, String token, String secret, long ts,
+    MockHttpServletRequestBuilder signed(MockHttpServletRequestBuilder b, String token, String secret, long ts,
             String referer, String... params) {
         SortedMap<Object, Object> m = new TreeMap<>();
         for (int i = 0; i < params.length; i += 2) {
@@ -70,7 +70,7 @@ public class LoginGuardTest extends ApiTest {
         m.put("ke_y", "k1");
         m.put("t_s", String.valueOf(ts));
         m.put("token", token);
-        return b.header("t_s", ts).header("ke_y", "k1").header("host", "localhost:8080").header("user-agent", "test")
+        return b.header("t_s", ts).header("ke_y", "k1").header("host", fastApiConfig.getServerAddress().replace("http://", "")).header("user-agent", "test")
                 .header("referer", referer).header("s_ig_n", BaseUtil.getSign(m, secret));
     }
 
