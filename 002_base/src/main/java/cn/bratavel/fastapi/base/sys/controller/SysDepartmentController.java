@@ -81,9 +81,10 @@ public class SysDepartmentController extends BaseController {
 		});
 
 		for (Map.Entry<Long, TreeObject> entry : deptMap.entrySet()) {
-			// Departments with no parent id, or with a parent that is not loaded, are roots and are
-			// collected in the second pass.
+			// Departments with no parent id, or with a parent that is not loaded, are roots; the
+			// children attached to them later still show, as each root is the same object.
 			if (StringUtils.isEmpty(entry.getValue().getPid()) || !deptMap.containsKey(Long.parseLong(entry.getValue().getPid()))) {
+				retList.add(entry.getValue());
 				continue;
 			}
 			if (deptMap.get(Long.parseLong(entry.getValue().getPid())).getChildren() == null) {
@@ -93,14 +94,6 @@ public class SysDepartmentController extends BaseController {
 				continue;
 			}
 			deptMap.get(Long.parseLong(entry.getValue().getPid())).getChildren().add(entry.getValue());
-		}
-		
-		// Roots are gathered after all children are attached, so each root carries its full
-		// subtree.
-		for (Map.Entry<Long, TreeObject> entry : deptMap.entrySet()) {
-			if (StringUtils.isEmpty(entry.getValue().getPid()) || !deptMap.containsKey(Long.parseLong(entry.getValue().getPid()))) {
-				retList.add(entry.getValue());
-			}
 		}
 
 		return RetMsg.success(retList);

@@ -73,7 +73,8 @@ public class SysDepartmentServiceImpl extends FastApiServiceImpl<SysDepartmentMa
             deptMap.put(sysDepartment.getId(), vo);
         }
 
-        // Links each node to its loaded parent; a node whose parent is not loaded stays a root.
+        // Links each node to its loaded parent; a node without a loaded parent is a root, and the
+        // other nodes are reached through their parent's children.
         for (Map.Entry<Long, CommonTreeVO> entry: deptMap.entrySet()) {
             if (deptMap.containsKey(entry.getValue().getPid())) {
                 // The first child creates the list; later children are appended to it.
@@ -86,12 +87,7 @@ public class SysDepartmentServiceImpl extends FastApiServiceImpl<SysDepartmentMa
                     deptMap.get(entry.getValue().getPid()).getChildren().add(entry.getValue());
                 }
             }
-        }
-
-        // Only nodes without a loaded parent become roots; all other nodes are reached through
-        // their parent's children.
-        for (Map.Entry<Long, CommonTreeVO> entry: deptMap.entrySet()) {
-            if (!deptMap.containsKey(entry.getValue().getPid())) {
+            else {
                 retList.add(entry.getValue());
             }
         }
@@ -141,7 +137,7 @@ public class SysDepartmentServiceImpl extends FastApiServiceImpl<SysDepartmentMa
             deptMap.put(sysDepartment.getId(), so);
         }
 
-        // Same linking as in list; a node whose parent is not in the map stays a root.
+        // Same linking as in list; a node with an empty pid, or one not in the map, is a root.
         for (Map.Entry<Long, SelectObject> entry: deptMap.entrySet()) {
             if (!StringUtils.isEmpty(entry.getValue().getPid()) && deptMap.containsKey(Long.parseLong(entry.getValue().getPid()))) {
                 if (deptMap.get(Long.parseLong(entry.getValue().getPid())).getChildren() == null) {
@@ -153,11 +149,7 @@ public class SysDepartmentServiceImpl extends FastApiServiceImpl<SysDepartmentMa
                     deptMap.get(Long.parseLong(entry.getValue().getPid())).getChildren().add(entry.getValue());
                 }
             }
-        }
-
-        // An empty pid, or one not in the map, marks a root node.
-        for (Map.Entry<Long, SelectObject> entry: deptMap.entrySet()) {
-            if (StringUtils.isEmpty(entry.getValue().getPid()) || !deptMap.containsKey(Long.parseLong(entry.getValue().getPid()))) {
+            else {
                 retList.add(entry.getValue());
             }
         }
