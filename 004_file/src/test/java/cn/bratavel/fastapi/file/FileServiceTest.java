@@ -71,9 +71,11 @@ public class FileServiceTest {
         List<XlsData> sheets = fileService.importXLS(new FileInputStream(f)).getObject();
         assertEquals(2, sheets.size());
         assertEquals("s2", sheets.get(1).getSheetName());
+        assertEquals(Arrays.asList("t0", "t1", "t2", "t3", "t4"), sheets.get(0).getTitleList());
         List<LinkedHashMap<String, String>> rows = sheets.get(0).getDataList();
-        assertEquals(Arrays.asList("10", "3.25", "2024-03-05", "20", "true"), Arrays.asList(rows.get(1).values().toArray()));
-        assertEquals(Arrays.asList("短行", "", "", "", ""), Arrays.asList(rows.get(2).values().toArray()));
+        assertEquals(2, rows.size());
+        assertEquals(Arrays.asList("10", "3.25", "2024-03-05", "20", "true"), Arrays.asList(rows.get(0).values().toArray()));
+        assertEquals(Arrays.asList("短行", "", "", "", ""), Arrays.asList(rows.get(1).values().toArray()));
     }
 
     @Test

@@ -136,7 +136,12 @@ public class FileServiceImpl implements FileService {
                     }
 
                 }
-                dataList.add(rowData);
+                // 第一行是标题，其余是数据
+                if (row.getRowNum() == 0) {
+                    xlsData.setTitleList(Lists.newArrayList(rowData.values()));
+                } else {
+                    dataList.add(rowData);
+                }
             }
             xlsData.setDataList(dataList);
             xlsDataList.add(xlsData);
