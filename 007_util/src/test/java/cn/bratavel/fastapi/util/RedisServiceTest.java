@@ -81,6 +81,15 @@ public class RedisServiceTest {
             assertTrue(a.substring(0, 12).compareTo(before) >= 0, a);
             assertTrue(Long.parseLong(b.substring(12)) > Long.parseLong(a.substring(12)) || b.substring(12).equals("0000001"), a + " " + b);
             assertEquals(redis.getGlobalIncrement() + 1, redis.getGlobalIncrement().longValue());
+            // 计数器出错时报错，不返回主键0
+            String counter = "pk_fastapi_z2x1sqawmju";
+            Object old = redis.get(counter, true).getObject();
+            redis.add(obj(counter, "x", 0));
+            try {
+                assertThrows(Exception.class, redis::getPrimaryKey);
+            } finally {
+                redis.add(obj(counter, old, 0));
+            }
         });
     }
 }

@@ -142,6 +142,7 @@ public class RedisServiceImpl implements RedisService {
             log.info("\n获取redis主键:" + retResult);
         } catch (Exception e) {
             log.error("获取redis主键报错", e);
+            throw e;
         } finally {
             if (rlock != null) {
                 rlock.unlock();
@@ -151,7 +152,8 @@ public class RedisServiceImpl implements RedisService {
     }
 
     /**
-     * Returns an ever-growing counter with no time prefix and no reset. On any error it returns 0.
+     * Returns an ever-growing counter with no time prefix and no reset. An error is logged and
+     * thrown.
      */
     @Override
     public Long getGlobalIncrement() throws Exception {
@@ -170,6 +172,7 @@ public class RedisServiceImpl implements RedisService {
             retResult = longKey;
         } catch (Exception e) {
             log.error("获取redis自增主键报错", e);
+            throw e;
         } finally {
             if (rlock != null) {
                 rlock.unlock();
