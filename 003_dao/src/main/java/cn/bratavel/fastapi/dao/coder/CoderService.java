@@ -66,14 +66,18 @@ public class CoderService {
             }
         } else if (dds.getUrl().contains("oracle")) {
             tableSql = "select table_name as table_name from all_tables";
-            // In the Oracle branch a null tbName throws NullPointerException, because only the
-            // MySQL branch checks for an empty name. Oracle stores names in upper case, hence
-            // toUpperCase.
-            tableSql += " where table_name='" + safeTbName.toUpperCase() + "' and owner='" + dds.getUsername() + "'";
+            // Without a table name every table of the owner is listed. Oracle stores names in upper
+            // case, hence toUpperCase.
+            tableSql += " where owner='" + dds.getUsername() + "'";
+            if (StringUtils.isNotEmpty(tbName)) {
+                tableSql += " and table_name='" + safeTbName.toUpperCase() + "'";
+            }
             isOracle = true;
         } else if (dds.getUrl().contains("sqlserver")) {
             tableSql = "select name as table_name from sysobjects where xtype='U'";
-            tableSql += " and name='" + safeTbName + "'";
+            if (StringUtils.isNotEmpty(tbName)) {
+                tableSql += " and name='" + safeTbName + "'";
+            }
         }
         List<Map<String, Object>> mapList = DB.queryForList(dds, tableSql);
         Map<String, List<String>> moduleNameTableMap = Maps.newHashMap();
