@@ -19,8 +19,10 @@ import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.google.common.collect.Sets;
 
 import cn.bratavel.fastapi.parent.interceptor.SubAppHandlerInterceptor;
+import cn.bratavel.fastapi.util.service.CacheService;
 
 /**
  * J18 005_parent的拦截层在宿主应用中
@@ -33,6 +35,8 @@ public class ExampleApplicationTest {
     MockMvc mvc;
     @SpyBean
     SubAppHandlerInterceptor hooks;
+    @Resource
+    CacheService cacheService;
 
     JSONObject call(MockHttpServletRequestBuilder b) throws Exception {
         return JSON.parseObject(mvc.perform(b).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8));
@@ -62,5 +66,9 @@ public class ExampleApplicationTest {
         assertEquals(300, missing.getIntValue("code"));
         assertEquals("参数异常:参数[名称]不能为空", missing.getString("message"));
         assertEquals("参数异常:参数[名称]最大长度不能超过[5]", call(echo("abcdef")).getString("message"));
+
+        // 公开地址只放行它自己和它下面的路径，/api/ec不放行/api/echo
+        cacheService.set("OPEN_URL_MAP", Sets.newHashSet("/open/", "/api/ec"));
+        assertEquals(300, call(echo(null)).getIntValue("code"));
     }
 }

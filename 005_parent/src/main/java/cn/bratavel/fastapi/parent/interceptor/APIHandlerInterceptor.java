@@ -204,10 +204,10 @@ public class APIHandlerInterceptor implements HandlerInterceptor {
             return true;
         }
         Iterator<String> iterator = openUrlMap.iterator();
-        // 遍历公开列表，查看是否以该公开url开头，一般用于url带参数场景
+        // 遍历公开列表，查看是否以该公开url为路径前缀，一般用于url带参数场景
         while (iterator.hasNext()) {
             String openUrl = iterator.next();
-            if (url.startsWith(openUrl)) {
+            if (url.startsWith(openUrl) && (openUrl.endsWith("/") || url.charAt(openUrl.length()) == '/')) {
                 return true;
             }
         }

@@ -1,5 +1,6 @@
 package cn.bratavel.fastapi.parent.interceptor;
 
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.BufferedReader;
@@ -27,7 +28,10 @@ public class CustomHttpServletRequestWrapper extends HttpServletRequestWrapper {
             String temp = new String(requestBody, "UTF-8");
             // 以<xml>开头的请求体不按json解析
             if(!temp.startsWith("<xml>")) {
-                requestBodyJson = JSONObject.parseObject(temp);
+                try {
+                    requestBodyJson = JSONObject.parseObject(temp);
+                } catch (JSONException e) {// 不是json对象的请求体不解析
+                }
             }
         }
         
@@ -44,7 +48,7 @@ public class CustomHttpServletRequestWrapper extends HttpServletRequestWrapper {
 
             @Override
             public boolean isFinished() {
-                return false;
+                return bais.available() == 0;
             }
 
             @Override
@@ -66,6 +70,6 @@ public class CustomHttpServletRequestWrapper extends HttpServletRequestWrapper {
 
     @Override
     public BufferedReader getReader() throws IOException {
-        return new BufferedReader(new InputStreamReader(this.getInputStream()));
+        return new BufferedReader(new InputStreamReader(this.getInputStream(), "UTF-8"));
     }
 }
