@@ -74,12 +74,14 @@ public class CloudStubTest extends ApiTest {
         assertTrue(priKey.startsWith(config.getCosBasePath() + "/private/"));
         assertEquals("私有", stored(priKey));
 
+        // 只取公网地址的文件：本机（替身所在）的地址被拒绝
         body = new LinkedMultiValueMap<>();
-        String base = "http://127.0.0.1:" + STUB.getPort() + "/";
-        body.add("fileUrls", base + key + "," + base + priKey);
-        JSONArray fetched = upload("/sys/sys-file/uploadPubUrl4cos", token, body);
-        assertEquals(2, fetched.size());
-        assertEquals("私有", stored(fetched.getJSONObject(1).getString("fileSrc").substring(host.length())));
+        body.add("fileUrls", "http://127.0.0.1:" + STUB.getPort() + "/" + key);
+        HttpHeaders h = new HttpHeaders();
+        h.set("token", token);
+        h.setContentType(MediaType.MULTIPART_FORM_DATA);
+        JSONObject refused = JSON.parseObject(rest.postForObject("/sys/sys-file/uploadPubUrl4cos", new HttpEntity<>(body, h), String.class));
+        assertEquals("不允许访问的地址：127.0.0.1", refused.getString("message"));
 
         String url = post("/sys/sys-file/getPri4cosUrl", token, "key", priKey).getString("object");
         assertTrue(url.contains(priKey), url);

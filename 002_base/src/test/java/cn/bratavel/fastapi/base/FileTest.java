@@ -111,5 +111,9 @@ public class FileTest extends ApiTest {
         reader.close();
         String name = BaseUtil.hex2str(pdfHex);
         assertArrayEquals(Files.readAllBytes(Paths.get(config.getTempFolder(), name)), get("/sys/sys-file/openPdf4js/" + name, token));
+
+        // 表名中的路径只取文件名，导出文件写在临时目录里
+        String slashHex = send("/sys/sys-file/tableExport", token, MediaType.APPLICATION_JSON, "{\"tableName\":\"收入/水果\",\"fileType\":\"pdf\"," + data).getString("object");
+        assertTrue(new File(config.getTempFolder(), BaseUtil.hex2str(slashHex)).isFile(), BaseUtil.hex2str(slashHex));
     }
 }

@@ -23,7 +23,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.Inet6Address;
+import java.net.InetAddress;
 import java.net.URL;
+import java.net.UnknownHostException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Date;
@@ -142,7 +145,7 @@ public class FileController extends BaseController {
         HttpHeaders headers = new HttpHeaders();
         headers.setContentDispositionFormData("attachment", new String(fileName.getBytes("UTF-8"), "iso-8859-1"));
         headers.setContentType(MediaType.APPLICATION_OCTET_STREAM);
-        ResponseEntity<byte[]> retEntity = new ResponseEntity<byte[]>(content, headers, HttpStatus.CREATED);
+        ResponseEntity<byte[]> retEntity = new ResponseEntity<byte[]>(content, headers, HttpStatus.OK);
         return retEntity;
     }
 	
@@ -155,7 +158,7 @@ public class FileController extends BaseController {
         HttpHeaders headers = new HttpHeaders();
         headers.setContentDispositionFormData("attachment", new String(fileName.getBytes("UTF-8"), "iso-8859-1"));
         headers.setContentType(MediaType.APPLICATION_OCTET_STREAM);
-        ResponseEntity<byte[]> retEntity = new ResponseEntity<byte[]>(content, headers, HttpStatus.CREATED);
+        ResponseEntity<byte[]> retEntity = new ResponseEntity<byte[]>(content, headers, HttpStatus.OK);
         return retEntity;
     }
 	
@@ -175,7 +178,8 @@ public class FileController extends BaseController {
 	@ApiOperation(value = "tableExport")
 	@ResponseBody
 	public RetMsg<Object> tableExport(HttpServletRequest request, HttpServletResponse response, @RequestBody LayTable layTable) throws Exception {
-		String tableName = layTable.getTableName().trim();
+		// 只取表名的文件名部分，导出文件留在临时目录内
+		String tableName = new File(layTable.getTableName().trim()).getName();
 		String currentUserId = getCurrentId(request).toString();
 		String dateTime = new DateTime().toString("yyyyMMddHHmmss");
 		String fullName = currentUserId + "_" + tableName + "_" + dateTime + ".";
@@ -203,11 +207,9 @@ public class FileController extends BaseController {
 			xlsData.setDataList(rowDataList);
 			xmlDataList.add(xlsData);
 			RetMsg<HSSFWorkbook> rm = fileService.exportXLS(xmlDataList);
-			HSSFWorkbook wk = (HSSFWorkbook) rm.getObject();
-			FileOutputStream out = new FileOutputStream(new File(config.getTempFolder() + "/" + fullName));
-			wk.write(out);
-			out.close();
-			wk.close();
+			try (HSSFWorkbook wk = (HSSFWorkbook) rm.getObject(); FileOutputStream out = new FileOutputStream(new File(config.getTempFolder() + "/" + fullName))) {
+				wk.write(out);
+			}
 		} else if("pdf".equals(layTable.getFileType())) {
 			fullName += "pdf";
 			String targetPdf = config.getTempFolder() + "/" + fullName;
@@ -240,7 +242,7 @@ public class FileController extends BaseController {
         HttpHeaders headers = new HttpHeaders();
         headers.setContentDispositionFormData("attachment", new String(fileName.getBytes("UTF-8"), "iso-8859-1"));
         headers.setContentType(MediaType.APPLICATION_OCTET_STREAM);
-        ResponseEntity<byte[]> retEntity = new ResponseEntity<byte[]>(content, headers, HttpStatus.CREATED);
+        ResponseEntity<byte[]> retEntity = new ResponseEntity<byte[]>(content, headers, HttpStatus.OK);
         return retEntity;
     }
 	
@@ -319,18 +321,20 @@ public class FileController extends BaseController {
 		List<UploadResult> retList = Lists.newArrayList();
 		String basePath = config.getUploadLocalPath() + "local";
 		for(String fileUrl : fileList) {
-			String fileSuffixName = fileUrl.substring(fileUrl.lastIndexOf("."));
+			String fileSuffixName = fileUrl.lastIndexOf(".") < 0 ? "" : fileUrl.substring(fileUrl.lastIndexOf("."));
 			String newName = BaseUtil.getUUID() + fileSuffixName;
 			File target = new File(basePath + "/" + newName);
 			if (!target.getParentFile().exists()){
 				target.getParentFile().mkdirs();
 	        }
-			CloseableHttpClient httpClient = HttpClientBuilder.create().build();
-			HttpGet httpGet = new HttpGet(fileUrl);
-			CloseableHttpResponse rep = httpClient.execute(httpGet);
-			HttpEntity  httpEntity = rep.getEntity();
-			InputStream inputStream = httpEntity.getContent();
-			FileUtils.copyInputStreamToFile(inputStream, target);
+			// 连接时（包括重定向）只允许公网地址
+			try (CloseableHttpClient httpClient = HttpClientBuilder.create().setDnsResolver(FileController::publicAddresses).build()) {
+				HttpGet httpGet = new HttpGet(fileUrl);
+				CloseableHttpResponse rep = httpClient.execute(httpGet);
+				HttpEntity  httpEntity = rep.getEntity();
+				InputStream inputStream = httpEntity.getContent();
+				FileUtils.copyInputStreamToFile(inputStream, target);
+			}
 			String key = config.getCosBasePath() + "/public/" + newName;
 			PutObjectRequest putObjectRequest = new PutObjectRequest(config.getCosBucket(), key, target);
 			cosClient.putObject(putObjectRequest);
@@ -356,5 +360,18 @@ public class FileController extends BaseController {
 		URL url = cosClient.generatePresignedUrl(config.getCosBucket(), key, expiration);
 		return RetMsg.success(url.toString());
 	}
-	
+
+	/**
+	 * 解析主机地址，本机、内网、链路本地和组播地址不允许访问
+	 */
+	private static InetAddress[] publicAddresses(String host) throws UnknownHostException {
+		InetAddress[] addresses = InetAddress.getAllByName(host);
+		for (InetAddress address : addresses) {
+			if (address.isLoopbackAddress() || address.isSiteLocalAddress() || address.isLinkLocalAddress() || address.isAnyLocalAddress()
+					|| address.isMulticastAddress() || address instanceof Inet6Address && (address.getAddress()[0] & 0xfe) == 0xfc) {
+				throw new UnknownHostException("不允许访问的地址：" + host);
+			}
+		}
+		return addresses;
+	}
 }
