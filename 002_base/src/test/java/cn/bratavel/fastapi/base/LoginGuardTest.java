@@ -14,6 +14,7 @@ import java.util.TreeMap;
 import javax.annotation.Resource;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
@@ -135,6 +136,8 @@ public class LoginGuardTest extends ApiTest {
         assertEquals(204, none.getIntValue("code"));
         assertEquals(REFUSED, none.getString("message"));
         assertEquals(REFUSED, post("/sys/sys-user/getUserInfo", "unknown").getString("message"));
+        // 公开地址/sys/sys-user/doLogin只放行它自己和它下面的路径
+        assertEquals(REFUSED, post("/sys/sys-user/doLoginAgain", null).getString("message"));
     }
 
     @Test
@@ -175,6 +178,11 @@ public class LoginGuardTest extends ApiTest {
             assertEquals(REFUSED, post(signed(MockMvcRequestBuilders.post(path), token, secret, now, referer, "a", "2"), token, "a", "1").getString("message"));
             assertEquals(REFUSED, post(signed(MockMvcRequestBuilders.post(path), token, secret, now - 300000, referer), token).getString("message"));
             assertEquals(REFUSED, post(signed(MockMvcRequestBuilders.post(path), token, secret, now, "http://evil/"), token).getString("message"));
+            // json请求体中的null值按"null"签名；不是json对象的请求体不参与签名
+            MockHttpServletRequestBuilder nullField = MockMvcRequestBuilders.post(path).contentType(MediaType.APPLICATION_JSON).content("{\"a\":null}");
+            assertEquals(200, post(signed(nullField, token, secret, now, referer, "a", "null"), token).getIntValue("code"));
+            MockHttpServletRequestBuilder array = MockMvcRequestBuilders.post(path).contentType(MediaType.APPLICATION_JSON).content("[1]");
+            assertEquals(200, post(signed(array, token, secret, now, referer), token).getIntValue("code"));
         } finally {
             String sadmin = login("sadmin");
             SysParam p = sysParamService.getOne(new Where<SysParam>().eq("param_key", "WEB_API_NEED_SIGN"));

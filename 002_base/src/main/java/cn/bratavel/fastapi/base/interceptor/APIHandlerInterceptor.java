@@ -243,7 +243,8 @@ public class APIHandlerInterceptor implements HandlerInterceptor {
 		Enumeration<String> reqNames = request.getParameterNames();
 		while (reqNames.hasMoreElements()) {
 			String reqName = reqNames.nextElement();
-			sb.append("\n" + reqName + "=" + request.getParameter(reqName));
+			// 密码类参数不输出明文
+			sb.append("\n" + reqName + "=" + (reqName.toLowerCase().matches(".*(password|passwd|pwd).*") ? "******" : request.getParameter(reqName)));
 		}
 		sb.append("\n************************************");
 		log.info(sb.toString());
@@ -272,9 +273,9 @@ public class APIHandlerInterceptor implements HandlerInterceptor {
 		if (openUrlMap.contains(url)) {
 			return true;
 		}
-		// 判断是否以公开url为前缀
+		// 判断是否以公开url为路径前缀
 		for (String openUrl : openUrlMap) {
-			if (url.startsWith(openUrl)) {
+			if (url.startsWith(openUrl) && (openUrl.endsWith("/") || url.charAt(openUrl.length()) == '/')) {
 				return true;
 			}
 		}
@@ -328,6 +329,9 @@ public class APIHandlerInterceptor implements HandlerInterceptor {
 		}
 
 		long millisTime = 4 * 60 * 1000;// 有效期为四分钟
+		if (!ts.matches("\\d{1,18}")) {// 时间戳须为数字
+			return false;
+		}
 		long beg = Long.parseLong(ts);
 		long end = System.currentTimeMillis();
 		if (Math.abs(end - beg) > millisTime) {// 超出了四分钟的有效期
@@ -344,7 +348,7 @@ public class APIHandlerInterceptor implements HandlerInterceptor {
 			if(jo != null) {
 				for (Map.Entry<String, Object> entry : jo.entrySet()) {  
 					String k = entry.getKey();
-					String v = entry.getValue().toString();
+					String v = String.valueOf(entry.getValue());
 					parameters.put(k, v);
 				}
 			}

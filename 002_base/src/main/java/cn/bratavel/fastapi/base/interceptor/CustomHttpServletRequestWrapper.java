@@ -1,5 +1,6 @@
 package cn.bratavel.fastapi.base.interceptor;
 
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.BufferedReader;
@@ -28,7 +29,10 @@ public class CustomHttpServletRequestWrapper extends HttpServletRequestWrapper {
 		if(requestBody != null) {
 			String temp = new String(requestBody, "UTF-8");
 			if (!temp.startsWith("<xml>")) {// xml格式的body不解析
-				requestBodyJson = JSONObject.parseObject(temp);
+				try {
+					requestBodyJson = JSONObject.parseObject(temp);
+				} catch (JSONException e) {// 不是json对象的body不解析
+				}
 			}
 		}
 	}
@@ -43,7 +47,7 @@ public class CustomHttpServletRequestWrapper extends HttpServletRequestWrapper {
 			}
 			@Override
 			public boolean isFinished() {
-				return false;
+				return bais.available() == 0;
 			}
 			@Override
 			public boolean isReady() {
@@ -61,6 +65,6 @@ public class CustomHttpServletRequestWrapper extends HttpServletRequestWrapper {
 	
 	@Override
 	public BufferedReader getReader() throws IOException {
-		return new BufferedReader(new InputStreamReader(this.getInputStream()));
+		return new BufferedReader(new InputStreamReader(this.getInputStream(), "UTF-8"));
 	}
 }
