@@ -10,6 +10,9 @@ import javax.annotation.Resource;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+import org.springframework.boot.test.system.CapturedOutput;
+import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.alibaba.fastjson.JSON;
@@ -23,6 +26,7 @@ import cn.bratavel.fastapi.util.service.CacheService;
 /**
  * J5 用户，J6 角色、部门、职位和关联表，J7 系统参数，J8 权限；逻辑删除与物理删除
  */
+@ExtendWith(OutputCaptureExtension.class)
 public class AdminDataTest extends ApiTest {
 
     @Resource
@@ -62,7 +66,7 @@ public class AdminDataTest extends ApiTest {
     }
 
     @Test
-    public void users() throws Exception {
+    public void users(CapturedOutput output) throws Exception {
         ok("/sys/sys-role/add", "roleName", "r1" + s);
         ok("/sys/sys-role/add", "roleName", "r2" + s);
         String r1 = id("sys_role", "role_name", "r1" + s), r2 = id("sys_role", "role_name", "r2" + s);
@@ -97,6 +101,7 @@ public class AdminDataTest extends ApiTest {
         assertEquals("[\"r2" + s + "\"]", info.getJSONArray("roleNames").toJSONString());
         assertEquals("[\"d" + s + "\"]", info.getJSONArray("deptNames").toJSONString());
         ok("/sys/sys-user/updateUserPwd", "defpasswd", "pw9", "userIds", u + "," + v);
+        assertTrue(output.getOut().contains("defpasswd=******") && !output.getOut().contains("defpasswd=pw9"), "日志中的密码");
         assertEquals(BaseUtil.encrypt16MD5(v + "pw9"), jdbc.queryForObject("select login_password from sys_user where id = ?", String.class, v));
         assertEquals("当前密码错误", post("/sys/sys-user/updatePersonPwd", ut, "oldPassword", "bad", "password", "n", "repassword", "n").getString("message"));
         assertEquals("两次输入的密码不一致", post("/sys/sys-user/updatePersonPwd", ut, "oldPassword", "pw9", "password", "n", "repassword", "m").getString("message"));
@@ -155,6 +160,14 @@ public class AdminDataTest extends ApiTest {
             assertEquals(1, router.getJSONObject(0).getJSONArray("children").size());
             assertEquals("4", users.getJSONArray("children").getJSONObject(0).getString("code"));
             assertEquals(1, router.getJSONObject(1).getJSONArray("children").size());
+            // 用户看不到一级功能2的第一个二级功能3时，可见的第一行带上行数与children
+            ok("/sys/sys-role/setRoleAuth", "id", ra, "authCode", "2,8");
+            JSONArray rows = post("/sys/sys-role/getRoleAuth", ut, "id", ra).getJSONObject("object").getJSONArray("result");
+            assertEquals(2, rows.size());
+            assertEquals("8", rows.getJSONObject(0).getJSONObject("m2").getString("code"));
+            assertEquals(1, rows.getJSONObject(0).getIntValue("c"));
+            assertTrue(rows.getJSONObject(0).getJSONObject("m1").containsKey("children"));
+            assertEquals(1, rows.getJSONObject(1).getIntValue("c"));
         } finally {
             ok("/sys/sys-param/setSysAuth", "maxCode", "1", "authCode", "1");
         }
@@ -192,6 +205,7 @@ public class AdminDataTest extends ApiTest {
         assertEquals("[\"A" + s + " > B" + s + " > C" + s + "\"]", ok("/sys/sys-department/getDeptLink", "id", c).getJSONArray("object").toJSONString());
         ok("/sys/sys-department/update", "id", c, "deptName", "C" + s, "rank", "2", "parentDeptId", b);
         assertEquals(2, ok("/sys/sys-department/getOne", "id", c).getJSONObject("object").getIntValue("rank"));
+        assertEquals(null, ok("/sys/sys-department/getOne", "id", "1").get("object"));
 
         ok("/sys/sys-position/add", "positionName", "P1" + s, "deptId", c, "rank", "2");
         ok("/sys/sys-position/add", "positionName", "P2" + s, "deptId", c, "rank", "1");
@@ -253,6 +267,7 @@ public class AdminDataTest extends ApiTest {
             assertTrue(records.toJSONString().contains(userId), table);
             ok(path + "update", "id", ids.get(0), "userId", userId, t[1], "13");
             assertEquals("13", ok(path + "getOne", "id", ids.get(0)).getJSONObject("object").getString(t[1]));
+            assertEquals(null, ok(path + "getOne", "id", "1").get("object"));
             ok(path + "delete", "id", ids.get(0) + "," + ids.get(1));
             assertEquals(0, links(table, userId));
             assertEquals(1, deleteFlag(table, ids.get(1)));

@@ -72,8 +72,10 @@ public class DevToolsTest extends ApiTest {
         File info = new File(BaseUtil.hex2str(hex));
         assertEquals(new File(config.getLogBasePath(), "info.log").getCanonicalPath(), info.getCanonicalPath());
 
+        post("/sys/sys-develop/getLogLevel", token, "note", "<b>mark</b>");
         String text = post("/sys/sys-develop/getLogFile", token, "path", hex).getString("object");
         assertTrue(text.contains("<br>") && text.contains("Congratulations System Started Success"));
+        assertTrue(text.contains("note=&lt;b&gt;mark&lt;/b&gt;") && !text.contains("<b>mark"), "日志中的标记原样显示");
         String outside = BaseUtil.str2hex(new File(config.getLogBasePath(), "../../pom.xml").getPath());
         assertEquals(500, post("/sys/sys-develop/getLogFile", token, "path", outside).getIntValue("code"));
 

@@ -138,7 +138,7 @@ public class FolderUtil {
             String[] fileNames = file.list();
             // 递归
             // 在递的过程中，因为这时指向的path已经不再是目前所指向的目录的path。所以需要做一些处理，把每个子文件的路径补齐。这里采用/与文件名拼装。
-            for (int i = 0; i < fileNames.length; i++) {
+            for (int i = 0; fileNames != null && i < fileNames.length; i++) {
                 String fileName = fileNames[i];
                 // Child paths are built with "/" as the separator rather than the platform
                 // separator.

@@ -32,6 +32,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RestController;
+import org.springframework.web.util.HtmlUtils;
 
 @Api(tags = "系统开发-接口")
 @RestController
@@ -73,9 +74,9 @@ public class SysDevelopController extends BaseController {
 		List<String> lines = Files.readAllLines(file, StandardCharsets.UTF_8);
 		StringBuilder sb = new StringBuilder();
 		for (String line : lines) {
-			// Lines are joined with HTML breaks for display; the original line separators are
-			// dropped.
-			sb.append(line + "<br>");
+			// Lines are HTML-escaped and joined with HTML breaks for display; the original line
+			// separators are dropped.
+			sb.append(HtmlUtils.htmlEscape(line) + "<br>");
 		}
 		return RetMsg.success(sb.toString());
 	}

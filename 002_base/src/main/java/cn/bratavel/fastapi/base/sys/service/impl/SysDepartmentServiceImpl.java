@@ -171,6 +171,9 @@ public class SysDepartmentServiceImpl extends FastApiServiceImpl<SysDepartmentMa
     @Override
     public <T extends SysDepartment> T getOne(Long id) throws Exception{
         SysDepartment object = getById(id);
+        if (object == null) {
+            return null;
+        }
 
         SysDepartmentVO vo = new SysDepartmentVO();
 

@@ -105,6 +105,9 @@ public class SysParamServiceImpl extends FastApiServiceImpl<SysParamMapper, SysP
     public <T extends SysParam> T getOne(Long id) throws Exception {
         //查询基础数据
         SysParam object = getById(id);
+        if (object == null) {
+            return null;
+        }
         SysParamVO vo = new SysParamVO();
         BeanUtils.copyProperties(object, vo);
         return (T) vo;

@@ -109,6 +109,9 @@ public class SysPositionServiceImpl extends FastApiServiceImpl<SysPositionMapper
     public <T extends SysPosition> T getOne(Long id) throws Exception {
         //查询基础数据
         SysPosition object = getById(id);
+        if (object == null) {
+            return null;
+        }
         SysPositionVO vo = new SysPositionVO();
         BeanUtils.copyProperties(object, vo);
         return (T) vo;

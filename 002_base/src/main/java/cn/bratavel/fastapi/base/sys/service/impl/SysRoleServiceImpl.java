@@ -82,9 +82,11 @@ public class SysRoleServiceImpl extends FastApiServiceImpl<SysRoleMapper, SysRol
 
     @Override
     public <T extends SysRole> T getOne(Long id) throws Exception {
-        // A missing id gives null here, and BeanUtils.copyProperties then throws on the null
-        // source.
+        // A missing id gives null here, and null is returned.
         SysRole object = this.getById(id);
+        if (object == null) {
+            return null;
+        }
 
         SysRoleVO vo = new SysRoleVO();
         BeanUtils.copyProperties(object, vo);
@@ -211,6 +213,7 @@ public class SysRoleServiceImpl extends FastApiServiceImpl<SysRoleMapper, SysRol
                     for (int j = 0; j < tempArr.size(); j++) {
                         tempArr.getJSONObject(j).remove("children");
                     }
+                    int firstRow = result.size();// 该一级功能的第一行
                     for (int j = 0; j < ja2.size(); j++) {
                         JSONObject temp = new JSONObject();// 每次生成新对象
                         temp.put("m1", m1);
@@ -237,16 +240,16 @@ public class SysRoleServiceImpl extends FastApiServiceImpl<SysRoleMapper, SysRol
                                 tempArr.addAll(newF3a);
                             }
                             // 如果是一级功能第一次展示就展示所有的数据 展示所有的二级功能
-                            if (j == 0) {
-                                // The count is the full level-2 size, not the number of rows the
-                                // user can see.
-                                temp.put("c", ja2.size());
+                            if (result.size() == firstRow) {
                                 m1.put("children", tempArr);
-                            } else {
-                                temp.put("c", 0);
                             }
+                            temp.put("c", 0);
                             result.add(temp);
                         }
+                    }
+                    // The first visible row spans all the rows the user can see.
+                    if (result.size() > firstRow) {
+                        result.getJSONObject(firstRow).put("c", result.size() - firstRow);
                     }
                 } else {
                     // 该1级功能没有任何数据

@@ -68,8 +68,11 @@ public class SysUserDepartmentServiceImpl extends FastApiServiceImpl<SysUserDepa
 
     @Override
     public <T extends SysUserDepartment> T getOne(Long id) throws Exception {
-        // A missing id yields null, and the copy below then throws.
+        // A missing id yields null, and null is returned.
         SysUserDepartment object = this.getById(id);
+        if (object == null) {
+            return null;
+        }
 
         SysUserDepartmentVO vo = new SysUserDepartmentVO();
         BeanUtils.copyProperties(object, vo);

@@ -67,8 +67,11 @@ public class SysUserPositionServiceImpl extends FastApiServiceImpl<SysUserPositi
 
     @Override
     public <T extends SysUserPosition> T getOne(Long id) throws Exception {
-        // A missing id yields null, and the copy below then throws.
+        // A missing id yields null, and null is returned.
         SysUserPosition object = this.getById(id);
+        if (object == null) {
+            return null;
+        }
 
         SysUserPositionVO vo = new SysUserPositionVO();
         BeanUtils.copyProperties(object, vo);

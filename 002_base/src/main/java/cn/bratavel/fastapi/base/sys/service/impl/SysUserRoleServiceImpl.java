@@ -66,8 +66,11 @@ public class SysUserRoleServiceImpl extends FastApiServiceImpl<SysUserRoleMapper
 
     @Override
     public <T extends SysUserRole> T getOne(Long id) throws Exception {
-        // A missing id yields null, and the copy then throws.
+        // A missing id yields null, and null is returned.
         SysUserRole object = this.getById(id);
+        if (object == null) {
+            return null;
+        }
 
         SysUserRoleVO vo = new SysUserRoleVO();
         BeanUtils.copyProperties(object, vo);

@@ -171,6 +171,9 @@ public class SysUserServiceImpl extends FastApiServiceImpl<SysUserMapper, SysUse
     @Override
     public <T extends SysUser> T getOne(Long id) throws Exception {
         SysUser object = getById(id);
+        if (object == null) {
+            return null;
+        }
         SysUserVO vo = new SysUserVO();
         BeanUtils.copyProperties(object, vo);
         // 获取用户-角色关系
