@@ -2,15 +2,21 @@ package cn.bratavel.fastapi.base;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.time.LocalDate;
 
 import javax.annotation.Resource;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.boot.SpringApplication;
+import org.springframework.boot.autoconfigure.jackson.JacksonProperties;
 import org.springframework.boot.context.event.ApplicationReadyEvent;
 import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 
+import cn.bratavel.fastapi.base.config.LocalDateConverterConfig;
+import cn.bratavel.fastapi.base.config.LocalDateJacksonConfiguration;
 import cn.bratavel.fastapi.base.event.ReadyEvent;
 import cn.bratavel.fastapi.base.object.BaseConstant;
 import cn.bratavel.fastapi.base.sys.entity.SysParam;
@@ -47,6 +53,14 @@ public class StartupTest extends ApiTest {
                 "SYSTEM_BLACK_IP", "SADMIN_WHITE_IP", "WEB_API_NEED_SIGN", "APP_API_NEED_SIGN" }) {
             assertNotNull(cacheService.get(key), key);
         }
+    }
+
+    /** 没有jackson日期格式时也能启动；日期参数接受一位的月和日，非法日期报错 */
+    @Test
+    public void localDateFormatAndParameters() {
+        assertNotNull(new LocalDateJacksonConfiguration().localDateSerializationModule(new JacksonProperties()));
+        assertEquals(LocalDate.of(2024, 1, 5), new LocalDateConverterConfig().convert("2024-1-5"));
+        assertThrows(IllegalArgumentException.class, () -> new LocalDateConverterConfig().convert("2024-13-05"));
     }
 
     /** 已逻辑删除的admin不会被重新插入，启动步骤执行到最后（之后的缓存都已设置） */

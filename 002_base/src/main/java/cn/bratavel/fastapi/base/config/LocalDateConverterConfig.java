@@ -24,21 +24,18 @@ public class LocalDateConverterConfig implements Converter<String, LocalDate> {
      */
     @Override
     public LocalDate convert(String source) {
-        // Returns null for null or empty input, and also for any value that fails to parse.
+        // Returns null for null or empty input; a value that fails to parse throws.
         LocalDate retDate = null;
         if (!StringUtils.isEmpty(source)) {
             try {
-                // The pattern accepts one-digit months and days, such as 2024-1-5, but the
-                // yyyy-MM-dd pattern then fails to parse them. Those values end up as null too.
+                // One- and two-digit months and days are accepted, such as 2024-1-5.
                 if (source.matches("^\\d{4}-\\d{1,2}-\\d{1,2}$")) {
-                    retDate = parseDate(source, "yyyy-MM-dd");
+                    retDate = parseDate(source, "yyyy-M-d");
                 } else {
                     throw new FastApiException("非法日期类型 '" + source + "'");
                 }
             } catch (Exception e) {
-                // The exception is printed and swallowed, so an invalid date reaches the caller as
-                // null instead of as an error.
-                e.printStackTrace();
+                throw new IllegalArgumentException("非法日期类型 '" + source + "'", e);
             }
         }
         return retDate;

@@ -18,15 +18,16 @@ import org.springframework.http.converter.json.Jackson2ObjectMapperBuilder;
 @ConditionalOnClass({Jackson2ObjectMapperBuilder.class, LocalDate.class})
 public class LocalDateJacksonConfiguration {
 
-    // This requires a date format to be set in the Jackson properties. If none is set, or it is
-    // shorter than 10 characters, the call throws and the bean is not created.
+    // The date part (first 10 characters) of the Jackson date format is used; without a date
+    // format, yyyy-MM-dd is used, and a shorter format is used whole.
     @Bean
     public SimpleModule localDateSerializationModule(JacksonProperties jacksonProperties) {
         SimpleModule module = new SimpleModule();
+        String dateFormat = jacksonProperties.getDateFormat() == null ? "yyyy-MM-dd" : jacksonProperties.getDateFormat();
         /**
          * 序列化
          */
-        module.addSerializer(LocalDate.class, new LocalDateSerializer(LocalDate.class, jacksonProperties.getDateFormat().substring(0, 10)));
+        module.addSerializer(LocalDate.class, new LocalDateSerializer(LocalDate.class, dateFormat.substring(0, Math.min(10, dateFormat.length()))));
         return module;
     }
 

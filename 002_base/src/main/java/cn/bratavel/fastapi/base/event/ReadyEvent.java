@@ -53,6 +53,7 @@ public class ReadyEvent implements ApplicationListener<ApplicationReadyEvent> {
 			log.info("Congratulations System Started Success");
 		} catch (Exception exception) {
 			log.error("初始化系统异常", exception);
+			throw new IllegalStateException("初始化系统异常", exception);
 		}
 	}
 }
