@@ -42,11 +42,15 @@ public class CloudStubTest extends ApiTest {
     @Resource
     SessionService sessionService;
 
-    JSONArray upload(String path, String token, MultiValueMap<String, Object> body) {
+    JSONObject send(String path, String token, MultiValueMap<String, Object> body) {
         HttpHeaders h = new HttpHeaders();
         h.set("token", token);
         h.setContentType(MediaType.MULTIPART_FORM_DATA);
-        JSONObject r = JSON.parseObject(rest.postForObject(path, new HttpEntity<>(body, h), String.class));
+        return JSON.parseObject(rest.postForObject(path, new HttpEntity<>(body, h), String.class));
+    }
+
+    JSONArray upload(String path, String token, MultiValueMap<String, Object> body) {
+        JSONObject r = send(path, token, body);
         assertEquals(200, r.getIntValue("code"), r.toJSONString());
         return r.getJSONArray("object");
     }
@@ -77,11 +81,7 @@ public class CloudStubTest extends ApiTest {
         // 只取公网地址的文件：本机（替身所在）的地址被拒绝
         body = new LinkedMultiValueMap<>();
         body.add("fileUrls", "http://127.0.0.1:" + STUB.getPort() + "/" + key);
-        HttpHeaders h = new HttpHeaders();
-        h.set("token", token);
-        h.setContentType(MediaType.MULTIPART_FORM_DATA);
-        JSONObject refused = JSON.parseObject(rest.postForObject("/sys/sys-file/uploadPubUrl4cos", new HttpEntity<>(body, h), String.class));
-        assertEquals("不允许访问的地址：127.0.0.1", refused.getString("message"));
+        assertEquals("不允许访问的地址：127.0.0.1", send("/sys/sys-file/uploadPubUrl4cos", token, body).getString("message"));
 
         String url = post("/sys/sys-file/getPri4cosUrl", token, "key", priKey).getString("object");
         assertTrue(url.contains(priKey), url);
