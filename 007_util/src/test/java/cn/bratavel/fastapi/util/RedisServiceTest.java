@@ -17,6 +17,7 @@ import org.springframework.boot.test.context.runner.ApplicationContextRunner;
 
 import cn.bratavel.fastapi.object.FastApiException;
 import cn.bratavel.fastapi.util.config.RedisConfig;
+import cn.bratavel.fastapi.util.object.RedisKeys;
 import cn.bratavel.fastapi.util.object.RedisObj;
 import cn.bratavel.fastapi.util.service.RedisService;
 import cn.bratavel.fastapi.util.service.impl.RedisServiceImpl;
@@ -82,7 +83,7 @@ public class RedisServiceTest {
             assertTrue(Long.parseLong(b.substring(12)) > Long.parseLong(a.substring(12)) || b.substring(12).equals("0000001"), a + " " + b);
             assertEquals(redis.getGlobalIncrement() + 1, redis.getGlobalIncrement().longValue());
             // 计数器出错时报错，不返回主键0
-            String counter = "pk_fastapi_z2x1sqawmju";
+            String counter = RedisKeys.WF_PK_KEY;
             Object old = redis.get(counter, true).getObject();
             redis.add(obj(counter, "x", 0));
             try {

@@ -9,9 +9,8 @@ public class RedisCondition implements Condition {
     public boolean matches(ConditionContext conditionContext, AnnotatedTypeMetadata annotatedTypeMetadata) {
         // Matches only on the exact lowercase value "redis"; a missing property or a different
         // case gives false.
-        boolean isRedis = "redis".equals(conditionContext.
+        return "redis".equals(conditionContext.
                 getEnvironment().
                 getProperty("cn.bratavel.fastapi.config.cacheType"));
-        return isRedis;
     }
 }

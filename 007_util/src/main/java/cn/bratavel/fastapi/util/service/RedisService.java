@@ -4,14 +4,14 @@ import cn.bratavel.fastapi.object.RetMsg;
 import cn.bratavel.fastapi.util.object.RedisObj;
 
 /**
- * Methods marked 2 share the names of the other methods but take no prefix flag.
+ * Methods marked 2 share the names of the other methods but take no isString flag.
  */
 public interface RedisService {
 
 	RetMsg<Object> add(RedisObj redisObj) throws Exception;
-	RetMsg<Object> del(String key, boolean prefix)throws Exception;
+	RetMsg<Object> del(String key, boolean isString)throws Exception;
 
-	RetMsg<Object> get(String key, boolean prefix)throws Exception;
+	RetMsg<Object> get(String key, boolean isString)throws Exception;
 	RetMsg<Object> add2(RedisObj redisObj) throws Exception;
 
 	/** 删除接口 */

@@ -3,6 +3,7 @@ package cn.bratavel.fastapi.util.service.impl;
 import cn.bratavel.fastapi.object.FastApiException;
 import cn.bratavel.fastapi.object.RetMsg;
 import cn.bratavel.fastapi.util.object.RedisCondition;
+import cn.bratavel.fastapi.util.object.RedisKeys;
 import cn.bratavel.fastapi.util.object.RedisObj;
 import cn.bratavel.fastapi.util.service.RedisService;
 
@@ -120,16 +121,16 @@ public class RedisServiceImpl implements RedisService {
 
         try {
             // 用分布式锁锁住
-            rlock = redissonClient.getLock("pkl_fastapi_z2x1sqawmju");
+            rlock = redissonClient.getLock(RedisKeys.WF_PK_LOCK);
             // The lock lease is 20 seconds, so it is released even if this node dies while holding
             // it.
             rlock.lock(20, TimeUnit.SECONDS);
-            Long longKey = stringRedisTemplate.boundValueOps("pk_fastapi_z2x1sqawmju").increment(1);
+            Long longKey = stringRedisTemplate.boundValueOps(RedisKeys.WF_PK_KEY).increment(1);
             // Once the counter reaches 9999999 it is reset to "0", so the next call returns 1 and
             // the suffix always stays at 7 digits. Suffixes can repeat within a second only after
             // the counter wraps.
             if (longKey >= 9999999) {
-                stringRedisTemplate.opsForValue().set("pk_fastapi_z2x1sqawmju", "0");
+                stringRedisTemplate.opsForValue().set(RedisKeys.WF_PK_KEY, "0");
             }
             String longKeyStr = longKey.toString();
             int zeroLen = 7 - longKeyStr.length();
@@ -165,9 +166,9 @@ public class RedisServiceImpl implements RedisService {
         RLock rlock = null;
 
         try {
-            rlock = redissonClient.getLock("pkl_increment_z2x1sqawmju");
+            rlock = redissonClient.getLock(RedisKeys.WF_PK_INCREMENT_LOCK);
             rlock.lock(20, TimeUnit.SECONDS);
-            Long longKey = stringRedisTemplate.boundValueOps("pk_increment_z2x1sqawmju").increment(1);
+            Long longKey = stringRedisTemplate.boundValueOps(RedisKeys.WF_PK_INCREMENT).increment(1);
             log.info("\n获取redis自增主键:" + longKey);
             retResult = longKey;
         } catch (Exception e) {
