@@ -158,7 +158,7 @@ public class FastApiConfig {
     /**
      * 证书路径
      */
-    private String KeyPath;
+    private String keyPath;
 
     /**
      * WebSocket协议的域名
