@@ -231,7 +231,7 @@ public class CoderService {
             }
             strategy.setInclude(tableArr2);
             // 指定父类字段
-            strategy.setSuperEntityColumns(new String[]{"id", "create_time", "is_delete"});
+            strategy.setSuperEntityColumns("id", "create_time", "is_delete");
             strategy.setControllerMappingHyphenStyle(true);
             strategy.setSuperMapperClass("cn.bratavel.fastapi.dao.config.FastApiMapper");
             strategy.setSuperServiceClass("cn.bratavel.fastapi.dao.config.FastApiService");

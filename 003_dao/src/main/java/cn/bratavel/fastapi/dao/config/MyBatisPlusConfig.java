@@ -26,8 +26,7 @@ public class MyBatisPlusConfig {
     @Bean
     public PaginationInterceptor paginationInterceptor() {
         // Needed for Page queries to be rewritten with limits and a count query.
-        PaginationInterceptor page = new PaginationInterceptor();
-        return page;
+        return new PaginationInterceptor();
     }
 
     /**

@@ -47,7 +47,6 @@ public class BeanConfig {
             clientConfig.setHttpProxyPort(cosProxyPort);
         }
         // 3 生成cos客户端
-        COSClient cosClient = new COSClient(cred, clientConfig);
-        return cosClient;
+        return new COSClient(cred, clientConfig);
     }
 }

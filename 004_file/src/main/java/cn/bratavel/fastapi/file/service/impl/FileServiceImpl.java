@@ -151,11 +151,11 @@ public class FileServiceImpl implements FileService {
     }
 
     @Override
-    public RetMsg<HSSFWorkbook> exportXLS(List<XlsData> xmlDataList) throws Exception {
+    public RetMsg<HSSFWorkbook> exportXLS(List<XlsData> xlsDataList) throws Exception {
         HSSFWorkbook wk = new HSSFWorkbook();
         HSSFSheet sheet;
         // 每sheet
-        for (XlsData xlsData : xmlDataList) {
+        for (XlsData xlsData : xlsDataList) {
             sheet = wk.createSheet(xlsData.getSheetName());
             // 标题
             List<String> titleList = xlsData.getTitleList();
