@@ -2,6 +2,7 @@ package cn.bratavel.fastapi.parent.interceptor;
 
 import cn.bratavel.fastapi.annotation.Security;
 import cn.bratavel.fastapi.object.RetMsg;
+import cn.bratavel.fastapi.parent.object.BaseConstant;
 import cn.bratavel.fastapi.util.BaseUtil;
 import cn.bratavel.fastapi.util.JsonUtil;
 import cn.bratavel.fastapi.util.SpringContextUtil;
@@ -198,7 +199,7 @@ public class APIHandlerInterceptor implements HandlerInterceptor {
      */
     @SuppressWarnings("unchecked")
     private boolean isOpenUrl(String url, CacheService cacheService) {
-        Set<String> openUrlMap = (Set<String>) cacheService.get("OPEN_URL_MAP");
+        Set<String> openUrlMap = (Set<String>) cacheService.get(BaseConstant.OPEN_URL_MAP);
         // 是否直接命中
         if (openUrlMap.contains(url)) {
             return true;

@@ -64,8 +64,7 @@ public class SmsTencentServiceImpl implements SmsTencentService {
         SmsClient client = new SmsClient(cred, "", clientProfile);
         SendSmsRequest req = new SendSmsRequest();
         // The +86 prefix is always added, so the number must be given without a country code.
-        String[] phoneNumberSet1 = {"+86" + phoneNumber};
-        req.setPhoneNumberSet(phoneNumberSet1);
+        req.setPhoneNumberSet(new String[]{"+86" + phoneNumber});
         req.setTemplateID(template.getString("templateId"));
         req.setSign(template.getString("sign"));
         req.setTemplateParamSet(props);
@@ -78,6 +77,6 @@ public class SmsTencentServiceImpl implements SmsTencentService {
             System.out.println("发送时间：" + new Date());
             return RetMsg.success().setObject(resp);
         }
-        return RetMsg.success().setCode(300).setObject(resp);
+        return RetMsg.success().setCode(RetMsg.RET_BIZ_ERROR).setObject(resp);
     }
 }
