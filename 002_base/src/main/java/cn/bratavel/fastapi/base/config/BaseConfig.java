@@ -1,5 +1,6 @@
 package cn.bratavel.fastapi.base.config;
 
+import cn.bratavel.fastapi.base.object.BaseConstant;
 import cn.bratavel.fastapi.config.FastApiConfig;
 
 import com.google.code.kaptcha.Producer;
@@ -46,7 +47,7 @@ public class BaseConfig {
         kaptchaProperties.put("kaptcha.background.clear.to", "1,11,39");
         kaptchaProperties.put("kaptcha.noise.color", "255,255,0");
         // Other code that reads the captcha text from the session must use this same key.
-        kaptchaProperties.put("kaptcha.session.key", "VALIDATE_SESSION_KEY");
+        kaptchaProperties.put("kaptcha.session.key", BaseConstant.VALIDATE_SESSION_KEY);
         kaptchaProperties.put("kaptcha.textproducer.char.space", "3");
         kaptchaProperties.put("kaptcha.noise.impl", "com.google.code.kaptcha.impl.DefaultNoise");
         // With 4 characters drawn from this 28-character set, there are 28^4 = 614656 possible

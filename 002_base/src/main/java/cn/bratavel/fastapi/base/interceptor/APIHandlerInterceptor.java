@@ -53,32 +53,32 @@ public class APIHandlerInterceptor implements HandlerInterceptor {
 		SessionService sessionService = (SessionService) SpringContextUtil.getGeneralBean(SessionService.class);
 		CacheService cacheService = (CacheService) SpringContextUtil.getGeneralBean(CacheService.class);
 		FastApiConfig fastapiConfig = (FastApiConfig) SpringContextUtil.getGeneralBean(FastApiConfig.class);
-		String requestPath = APIHandlerInterceptor.this.getRequestPath(request);
+		String requestPath = this.getRequestPath(request);
 
 		if (requestPath.startsWith("/app/")) {// app端请求
-			if (APIHandlerInterceptor.this.isOpenUrl(requestPath, cacheService)) {// 过滤公开的url
+			if (this.isOpenUrl(requestPath, cacheService)) {// 过滤公开的url
 				return true;
 			}
 			
 			String token = request.getHeader("token");
 			if (StringUtils.isEmpty(token)) {// token参数，用户异常
-				return APIHandlerInterceptor.this.stopAccess(response);
+				return this.stopAccess(response);
 			}
 
 			if (sessionService.get(token) == null) {// token未登录
-				return APIHandlerInterceptor.this.stopAccess(response);
+				return this.stopAccess(response);
 			}
 			
 			AppUser au = (AppUser) sessionService.get(token);
 			
 			String appNeedSign = (String) cacheService.get("APP_API_NEED_SIGN");
 			if ("1".equals(appNeedSign)) {
-				if (!APIHandlerInterceptor.this.checkSign(request, au.getSecret(), fastapiConfig, false)) {
-					return APIHandlerInterceptor.this.stopAccess(response);
+				if (!this.checkSign(request, au.getSecret(), fastapiConfig, false)) {
+					return this.stopAccess(response);
 				}
 			}
 			
-			APIHandlerInterceptor.this.printApiLog(request);
+			this.printApiLog(request);
 			
 			HandlerMethod handlerMethod = (HandlerMethod) handler;
 			// swagger注解
@@ -125,38 +125,38 @@ public class APIHandlerInterceptor implements HandlerInterceptor {
 		List<String> sadminIpList = (List<String>) cacheService.get("SADMIN_WHITE_IP");
 		String webNeedSign = (String) cacheService.get("WEB_API_NEED_SIGN");
 		
-		if (APIHandlerInterceptor.this.isOpenUrl(requestPath, cacheService)) {// 过滤公开的url
+		if (this.isOpenUrl(requestPath, cacheService)) {// 过滤公开的url
 			return true;
 		}
 
 		String token = request.getHeader("token");
 		if (StringUtils.isEmpty(token)) {// token参数，用户异常
-			return APIHandlerInterceptor.this.stopAccess(response);
+			return this.stopAccess(response);
 		}
 
 		request.setAttribute("token_", token);
 
 		Object cuser = sessionService.get(token);
 		if (cuser == null) {// token未登录
-			return APIHandlerInterceptor.this.stopAccess(response);
+			return this.stopAccess(response);
 		}
 
 		User user = (User) cuser;
 		if (user.getId().longValue() == BaseConstant.SUPER_ADMIN_ID.longValue()) {// 超管
 			if (sadminIpList.size() > 0) {
 				if (!sadminIpList.contains(request.getRemoteHost())) {
-					return APIHandlerInterceptor.this.stopAccess(response);
+					return this.stopAccess(response);
 				}
 			}
 		} else {
 			if (whiteIpList.size() > 0) {
 				if (!whiteIpList.contains(request.getRemoteHost())) {
-					return APIHandlerInterceptor.this.stopAccess(response);
+					return this.stopAccess(response);
 				}
 			} else {
 				if (blackIpList.size() > 0) {
 					if (blackIpList.contains(request.getRemoteHost())) {
-						return APIHandlerInterceptor.this.stopAccess(response);
+						return this.stopAccess(response);
 					}
 				}
 			}
@@ -168,13 +168,13 @@ public class APIHandlerInterceptor implements HandlerInterceptor {
 				if (requestPath.equals("/sys/sys-user/getUserInfo")) {// 获取用户信息
 					secret = "";
 				}
-				if (!APIHandlerInterceptor.this.checkSign(request, secret, fastapiConfig, true)) {
-					return APIHandlerInterceptor.this.stopAccess(response);
+				if (!this.checkSign(request, secret, fastapiConfig, true)) {
+					return this.stopAccess(response);
 				}
 			}
 		}
 		
-		APIHandlerInterceptor.this.printApiLog(request);
+		this.printApiLog(request);
 
 		HandlerMethod handlerMethod = (HandlerMethod) handler;
 		// swagger注解
@@ -269,7 +269,7 @@ public class APIHandlerInterceptor implements HandlerInterceptor {
 	 */
 	@SuppressWarnings("unchecked")
 	private boolean isOpenUrl(String url, CacheService cacheService) {
-		Set<String> openUrlMap = (Set<String>) cacheService.get("OPEN_URL_MAP");
+		Set<String> openUrlMap = (Set<String>) cacheService.get(BaseConstant.OPEN_URL_MAP);
 		if (openUrlMap.contains(url)) {
 			return true;
 		}
@@ -355,7 +355,7 @@ public class APIHandlerInterceptor implements HandlerInterceptor {
 		}
 		
 		String calculationSign = BaseUtil.getSign(parameters, secret);
-		return calculationSign.equals(sign) ? true : false;
+		return calculationSign.equals(sign);
 	}
 
 }

@@ -1,6 +1,7 @@
 package cn.bratavel.fastapi.base.sys.service.impl;
 
 import cn.bratavel.fastapi.base.interceptor.OpenUrlMap;
+import cn.bratavel.fastapi.base.object.BaseConstant;
 import cn.bratavel.fastapi.base.sys.entity.SysParam;
 import cn.bratavel.fastapi.base.sys.fo.SysParamFO;
 import cn.bratavel.fastapi.base.sys.mapper.SysParamMapper;
@@ -382,7 +383,7 @@ public class SysParamServiceImpl extends FastApiServiceImpl<SysParamMapper, SysP
      */
     @Override
     public RetMsg<Object> setOpenUrlCache() throws Exception {
-        cacheService.set("OPEN_URL_MAP", OpenUrlMap.OPEN_URL_MAP);
+        cacheService.set(BaseConstant.OPEN_URL_MAP, OpenUrlMap.OPEN_URL_MAP);
         return RetMsg.success();
     }
 

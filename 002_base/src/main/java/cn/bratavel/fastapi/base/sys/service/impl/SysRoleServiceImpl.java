@@ -1,5 +1,6 @@
 package cn.bratavel.fastapi.base.sys.service.impl;
 
+import cn.bratavel.fastapi.base.object.BaseConstant;
 import cn.bratavel.fastapi.base.object.User;
 import cn.bratavel.fastapi.base.sys.entity.SysRole;
 import cn.bratavel.fastapi.base.sys.fo.SysRoleFO;
@@ -128,7 +129,7 @@ public class SysRoleServiceImpl extends FastApiServiceImpl<SysRoleMapper, SysRol
     @Override
     public JSONArray getMeunFunc() throws Exception {
         // Fails with a NullPointerException if the cache has no MEUN_FUNC_JSON entry.
-        JSONArray ja = (JSONArray) cacheService.get("MEUN_FUNC_JSON");
+        JSONArray ja = (JSONArray) cacheService.get(BaseConstant.MEUN_FUNC_JSON);
         JSONArray result = new JSONArray();
         // Output is flat: one row per second-level function, or one row for a first-level function
         // without children.
@@ -195,7 +196,7 @@ public class SysRoleServiceImpl extends FastApiServiceImpl<SysRoleMapper, SysRol
         // Same walk as getMeunFunc, but it checks the user's authCode against the system code at
         // each level; the account "sadmin" skips every check.
         String sysBinary36 = (String) cacheService.get("SYSTEM_AUTH_CODE");
-        JSONArray ja = (JSONArray) cacheService.get("MEUN_FUNC_JSON");
+        JSONArray ja = (JSONArray) cacheService.get(BaseConstant.MEUN_FUNC_JSON);
         JSONArray result = new JSONArray();
         for (int i = 0; i < ja.size(); i++) {
             JSONObject jo = (JSONObject) ja.get(i);
@@ -203,7 +204,7 @@ public class SysRoleServiceImpl extends FastApiServiceImpl<SysRoleMapper, SysRol
             m1.put("code", jo.get("code"));
             m1.put("name", jo.get("name"));
             // 如果该功能是当前用户有的
-            if ("sadmin".equals(user.getAccount()) || BaseUtil.checkAuth(user.getAuthCode(), Integer.parseInt(jo.get("code").toString()), sysBinary36)) {
+            if (BaseConstant.SUPER_ADMIN_ACCOUNT.equals(user.getAccount()) || BaseUtil.checkAuth(user.getAuthCode(), Integer.parseInt(jo.get("code").toString()), sysBinary36)) {
                 if (jo.getJSONArray("children") != null) {
                     JSONArray ja2 = jo.getJSONArray("children");
                     // The level-2 list is copied from the full children, so m1.children lists
@@ -223,7 +224,7 @@ public class SysRoleServiceImpl extends FastApiServiceImpl<SysRoleMapper, SysRol
                         m2.put("name", jo2.get("name"));
 
                         // 如果是当前用户有的功能
-                        if ("sadmin".equals(user.getAccount()) || BaseUtil.checkAuth(user.getAuthCode(), Integer.parseInt(jo2.get("code").toString()), sysBinary36)) {
+                        if (BaseConstant.SUPER_ADMIN_ACCOUNT.equals(user.getAccount()) || BaseUtil.checkAuth(user.getAuthCode(), Integer.parseInt(jo2.get("code").toString()), sysBinary36)) {
                             temp.put("m2", m2);
                             // 如果上有3级功能列表
                             if (jo2.getJSONArray("children") != null) {
@@ -231,7 +232,7 @@ public class SysRoleServiceImpl extends FastApiServiceImpl<SysRoleMapper, SysRol
                                 JSONArray newF3a = new JSONArray();
                                 for (int k = 0; k < f3a.size(); k++) {
                                     JSONObject funObj = f3a.getJSONObject(k);
-                                    if ("sadmin".equals(user.getAccount()) || BaseUtil.checkAuth(user.getAuthCode(), Integer.parseInt(funObj.get("code").toString()), sysBinary36)) {
+                                    if (BaseConstant.SUPER_ADMIN_ACCOUNT.equals(user.getAccount()) || BaseUtil.checkAuth(user.getAuthCode(), Integer.parseInt(funObj.get("code").toString()), sysBinary36)) {
                                         newF3a.add(funObj);
                                     }
                                 }
@@ -274,7 +275,7 @@ public class SysRoleServiceImpl extends FastApiServiceImpl<SysRoleMapper, SysRol
         // Builds the route tree, nested rather than flat, and keeps only the entries the user is
         // permitted.
         String sysBinary36 = (String) cacheService.get("SYSTEM_AUTH_CODE");
-        JSONArray ja = (JSONArray) cacheService.get("MEUN_FUNC_JSON");
+        JSONArray ja = (JSONArray) cacheService.get(BaseConstant.MEUN_FUNC_JSON);
         JSONArray result = new JSONArray();
         for (int i = 0; i < ja.size(); i++) {
             JSONObject jo = (JSONObject) ja.get(i);

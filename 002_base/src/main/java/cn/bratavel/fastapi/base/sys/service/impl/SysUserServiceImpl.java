@@ -368,7 +368,7 @@ public class SysUserServiceImpl extends FastApiServiceImpl<SysUserMapper, SysUse
         if (sadmin == null) {
             sadmin = new SysUser();
             sadmin.setId(BaseConstant.SUPER_ADMIN_ID);
-            sadmin.setLoginAccount("sadmin");
+            sadmin.setLoginAccount(BaseConstant.SUPER_ADMIN_ACCOUNT);
             sadmin.setLoginPassword("E1067AE88DF6939E");
             sadmin.setUserName("超级管理员");
             sadmin.setIsActive(1);
@@ -383,7 +383,7 @@ public class SysUserServiceImpl extends FastApiServiceImpl<SysUserMapper, SysUse
         if (admin == null) {
             admin = new SysUser();
             admin.setId(BaseConstant.ADMIN_ID);
-            admin.setLoginAccount("admin");
+            admin.setLoginAccount(BaseConstant.ADMIN_ACCOUNT);
             admin.setLoginPassword("A35B874AC73BD63E");
             admin.setUserName("系统管理员");
             admin.setIsActive(1);
