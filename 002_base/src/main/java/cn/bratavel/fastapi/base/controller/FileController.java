@@ -207,7 +207,7 @@ public class FileController extends BaseController {
 			xlsData.setDataList(rowDataList);
 			xmlDataList.add(xlsData);
 			RetMsg<HSSFWorkbook> rm = fileService.exportXLS(xmlDataList);
-			try (HSSFWorkbook wk = (HSSFWorkbook) rm.getObject(); FileOutputStream out = new FileOutputStream(new File(config.getTempFolder() + "/" + fullName))) {
+			try (HSSFWorkbook wk = rm.getObject(); FileOutputStream out = new FileOutputStream(new File(config.getTempFolder() + "/" + fullName))) {
 				wk.write(out);
 			}
 		} else if("pdf".equals(layTable.getFileType())) {

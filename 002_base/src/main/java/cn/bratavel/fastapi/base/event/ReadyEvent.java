@@ -30,17 +30,17 @@ public class ReadyEvent implements ApplicationListener<ApplicationReadyEvent> {
 
 		try {
 			// 初始化系统用户
-			SysUserService sysUserService = (SysUserService) e.getApplicationContext().getBean(SysUserService.class);
+			SysUserService sysUserService = e.getApplicationContext().getBean(SysUserService.class);
 			sysUserService.initUser();
 			log.info("系统用户初始化成功......");
 			
 			// 把系统字典设置到缓存
-			SysDevService sysDevService = (SysDevService) e.getApplicationContext().getBean(SysDevService.class);
+			SysDevService sysDevService = e.getApplicationContext().getBean(SysDevService.class);
 			sysDevService.setSysCache();
 			log.info("系统用缓存初始化成功......");
 
 			// 系统启动后，设置参数
-			SysParamService sysParamService = (SysParamService) e.getApplicationContext().getBean(SysParamService.class);
+			SysParamService sysParamService = e.getApplicationContext().getBean(SysParamService.class);
 			sysParamService.setParamWhenStart();
 			sysParamService.doSystemCheck();
 			log.info("系统启动参数设置成功......");

@@ -120,7 +120,7 @@ public class SysDepartmentController extends BaseController {
 	@ApiIgnore
 	public RetMsg<Object> getOne(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		// A missing or non-numeric id throws NumberFormatException before the service is called.
-		SysDepartmentVO vo = (SysDepartmentVO) thisService.getOne(Long.parseLong(request.getParameter("id")));
+		SysDepartmentVO vo = thisService.getOne(Long.parseLong(request.getParameter("id")));
 		return RetMsg.success(vo);
 	}
 

@@ -91,7 +91,7 @@ public class SysParamController extends BaseController {
     })
     public RetMsg<Object> getOne(HttpServletRequest request, HttpServletResponse response) throws Exception {
         // A missing or non-numeric id throws here rather than returning an empty result.
-        SysParamVO vo = (SysParamVO) this.thisService.getOne(Long.valueOf(Long.parseLong(request.getParameter("id"))));
+        SysParamVO vo = this.thisService.getOne(Long.parseLong(request.getParameter("id")));
         return RetMsg.success(vo);
     }
 
@@ -176,13 +176,13 @@ public class SysParamController extends BaseController {
         // maxCode is required; a missing or non-numeric value throws NumberFormatException before
         // anything is written. A maxCode of 0 or less stores just the sentinel.
         int maxNum = Integer.parseInt(maxCode);
-        List<Integer> autCodeList = Lists.newArrayList();
+        List<Integer> authCodeList = Lists.newArrayList();
         // A missing authCode means no code is granted; empty pieces such as in "1,,3" are skipped,
         // but any other non-numeric piece throws.
         String[] authCodeArr = authCode == null ? new String[0] : authCode.split(",");
         for (String ac : authCodeArr) {
             if (StringUtils.isNotEmpty(ac)) {
-                autCodeList.add(Integer.parseInt(ac));
+                authCodeList.add(Integer.parseInt(ac));
             }
         }
 
@@ -197,7 +197,7 @@ public class SysParamController extends BaseController {
         // selected. Codes above maxNum or below 1 are silently ignored. Example: maxCode=4,
         // authCode="1,3" gives "11010", which is 26, stored as "q" in base 36.
         for (int i = 1; i <= maxNum; i++) {
-            if (autCodeList.contains(i)) {
+            if (authCodeList.contains(i)) {
                 bf2.append("1");
             } else {
                 bf2.append("0");

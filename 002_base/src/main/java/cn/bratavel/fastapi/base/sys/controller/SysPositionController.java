@@ -10,8 +10,6 @@ import cn.bratavel.fastapi.dao.entity.PageBean;
 import cn.bratavel.fastapi.object.RetMsg;
 import cn.bratavel.fastapi.util.BaseUtil;
 
-import com.baomidou.mybatisplus.core.conditions.Wrapper;
-import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.baomidou.mybatisplus.core.metadata.IPage;
 
 import io.swagger.annotations.Api;
@@ -81,7 +79,7 @@ public class SysPositionController extends BaseController {
         String deptId = request.getParameter("deptId");
         // Positions of one department sorted by rank ascending. A missing deptId is passed as null
         // to eq, so the result depends on how that condition treats null.
-        List<SysPosition> list = thisService.list((Wrapper) ((QueryWrapper) new Where().orderByAsc("rank")).eq("dept_id", deptId));
+        List<SysPosition> list = thisService.list(new Where<SysPosition>().orderByAsc("rank").eq("dept_id", deptId));
         return RetMsg.success(list);
     }
 
@@ -110,7 +108,7 @@ public class SysPositionController extends BaseController {
     public RetMsg<Object> getOne(HttpServletRequest request, HttpServletResponse response) throws Exception {
         // id is required; a missing or non-numeric value throws NumberFormatException instead of
         // returning an empty result.
-        SysPositionVO vo = (SysPositionVO) this.thisService.getOne(Long.valueOf(Long.parseLong(request.getParameter("id"))));
+        SysPositionVO vo = this.thisService.getOne(Long.parseLong(request.getParameter("id")));
         return RetMsg.success(vo);
     }
 

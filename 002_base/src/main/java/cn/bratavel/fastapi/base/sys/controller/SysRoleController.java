@@ -127,7 +127,7 @@ public class SysRoleController extends BaseController
     })
     public RetMsg<Object> delete(HttpServletRequest request, HttpServletResponse response) throws Exception
     {
-        java.util.List<Long> idList = BaseUtil.strToLongList(request.getParameter("id"), ",");
+        List<Long> idList = BaseUtil.strToLongList(request.getParameter("id"), ",");
         return thisService.delete(idList);
     }
 
@@ -136,7 +136,7 @@ public class SysRoleController extends BaseController
     @ApiImplicitParams(@ApiImplicitParam(name = "id", value = "主键ID(如果多个逗号分割)", required = true, paramType = "query"))
     public RetMsg<Object> remove(HttpServletRequest request, HttpServletResponse response) throws Exception
     {
-        java.util.List<Long> idList = BaseUtil.strToLongList(request.getParameter("id"), ",");
+        List<Long> idList = BaseUtil.strToLongList(request.getParameter("id"), ",");
         return thisService.remove(idList);
     }
 
@@ -191,14 +191,14 @@ public class SysRoleController extends BaseController
         String authCode = request.getParameter("authCode");
         String id = request.getParameter("id");
 
-        List<Integer> autCodeList = Lists.newArrayList();
+        List<Integer> authCodeList = Lists.newArrayList();
 
         // authCode must be present and every item must be an integer. A null value, an empty item,
         // or a non-numeric item throws before the role is changed.
         String[] authCodeArr = authCode.split(",");
         for (String ac : authCodeArr)
         {
-            autCodeList.add(Integer.parseInt(ac));
+            authCodeList.add(Integer.parseInt(ac));
         }
 
         // The cached SYSTEM_AUTH_CODE decides how many permission bits exist. Its binary length
@@ -219,7 +219,7 @@ public class SysRoleController extends BaseController
         // effect.
         for (int i = 1; i <= codeCount; i++)
         {
-            if (autCodeList.contains(i))
+            if (authCodeList.contains(i))
             {
                 bf2.append("1");
             } else

@@ -132,14 +132,14 @@ public class SysUserController extends BaseController {
             @ApiImplicitParam(name = "id", value = "主键ID", required = true, paramType = "query")
     })
     public RetMsg<Object> getOne(HttpServletRequest request, HttpServletResponse response) throws Exception {
-        SysUserVO vo = (SysUserVO)this.thisService.getOne(Long.parseLong(request.getParameter("id")));
+        SysUserVO vo = this.thisService.getOne(Long.parseLong(request.getParameter("id")));
         return RetMsg.success(vo);
     }
 
     @ApiOperation(value = "系统用户-获取个人信息")
     @RequestMapping(value = "/getPersonInfo", method = RequestMethod.POST)
     public RetMsg<Object> getPersonInfo(HttpServletRequest request, HttpServletResponse response) throws Exception {
-        SysUserVO vo = (SysUserVO)this.thisService.getOne(getCurrentId(request));
+        SysUserVO vo = this.thisService.getOne(getCurrentId(request));
         List<String> roleNames = Lists.newArrayList();
         List<String> deptNames = Lists.newArrayList();
         List<String> positionNames = Lists.newArrayList();
@@ -196,7 +196,7 @@ public class SysUserController extends BaseController {
         String oldPassword = request.getParameter("oldPassword");
         String password = request.getParameter("password");
         String repassword = request.getParameter("repassword");
-        SysUserVO vo = (SysUserVO)this.thisService.getOne(getCurrentId(request));
+        SysUserVO vo = this.thisService.getOne(getCurrentId(request));
         if (!BaseUtil.encrypt16MD5(vo.getId().toString() + oldPassword).equals(vo.getLoginPassword())) {
             throw new FastApiException("当前密码错误");
         }
@@ -507,10 +507,10 @@ public class SysUserController extends BaseController {
     public RetMsg<Object> setUserAuth(HttpServletRequest request, HttpServletResponse response) throws Exception {
         String authCode = request.getParameter("authCode");
         String id = request.getParameter("id");
-        List<Integer> autCodeList = Lists.newArrayList();
+        List<Integer> authCodeList = Lists.newArrayList();
         String[] authCodeArr = authCode.split(",");
         for (String ac : authCodeArr){
-            autCodeList.add(Integer.parseInt(ac));
+            authCodeList.add(Integer.parseInt(ac));
         }
         BigInteger b36 = new BigInteger(cacheService.get("SYSTEM_AUTH_CODE").toString(), 36);
         String b2 = b36.toString(2);
@@ -520,14 +520,14 @@ public class SysUserController extends BaseController {
         bf2.append("1");
 
         for(int i = 1; i <= codeCount; ++i) {
-            if (autCodeList.contains(i)) {
+            if (authCodeList.contains(i)) {
                 bf2.append("1");
             } else {
                 bf2.append("0");
             }
         }
 
-        String authCode36 = (new BigInteger(bf2.toString(), 2)).toString(36);
+        String authCode36 = new BigInteger(bf2.toString(), 2).toString(36);
         SysUser sysUser = this.thisService.getById(Long.parseLong(id));
         sysUser.setAuthCode(authCode36);
         this.thisService.updateById(sysUser);

@@ -116,7 +116,7 @@ public class SysUserPositionController extends BaseController
     @ApiIgnore
     public RetMsg<Object> delete(HttpServletRequest request, HttpServletResponse response) throws Exception
     {
-        java.util.List<Long> idList = BaseUtil.strToLongList(request.getParameter("id"), ",");
+        List<Long> idList = BaseUtil.strToLongList(request.getParameter("id"), ",");
         return thisService.delete(idList);
     }
 
@@ -130,7 +130,7 @@ public class SysUserPositionController extends BaseController
     @ApiIgnore
     public RetMsg<Object> remove(HttpServletRequest request, HttpServletResponse response) throws Exception
     {
-        java.util.List<Long> idList = BaseUtil.strToLongList(request.getParameter("id"), ",");
+        List<Long> idList = BaseUtil.strToLongList(request.getParameter("id"), ",");
         return thisService.remove(idList);
     }
 

@@ -2,6 +2,7 @@ package cn.bratavel.fastapi.base.sys.service.impl;
 
 import cn.bratavel.fastapi.base.object.SelectObject;
 import cn.bratavel.fastapi.base.sys.entity.SysDepartment;
+import cn.bratavel.fastapi.base.sys.entity.SysPosition;
 import cn.bratavel.fastapi.base.sys.entity.SysUserDepartment;
 import cn.bratavel.fastapi.base.sys.fo.SysDepartmentFO;
 import cn.bratavel.fastapi.base.sys.mapper.SysDepartmentMapper;
@@ -15,7 +16,6 @@ import cn.bratavel.fastapi.dao.config.Where;
 import cn.bratavel.fastapi.object.RetMsg;
 import cn.bratavel.fastapi.util.BaseUtil;
 
-import com.baomidou.mybatisplus.core.conditions.Wrapper;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
@@ -199,7 +199,7 @@ public class SysDepartmentServiceImpl extends FastApiServiceImpl<SysDepartmentMa
         // Removes the departments and then the positions whose dept_id is in the list, in one
         // transaction.
         removeByIds(idList);
-        sysPositionService.remove((Wrapper) new Where().in("dept_id", idList));
+        sysPositionService.remove(new Where<SysPosition>().in("dept_id", idList));
 
         return RetMsg.success();
     }
@@ -215,7 +215,7 @@ public class SysDepartmentServiceImpl extends FastApiServiceImpl<SysDepartmentMa
     @Override
     public RetMsg<List<String>> getDeptLink(List<Long> idList) throws Exception {
         // Loads all departments once, so each chain walk is done by map lookups.
-        List<SysDepartment> deptList = list(new Where().select("id,dept_name,parent_dept_id"));
+        List<SysDepartment> deptList = list(new Where<SysDepartment>().select("id,dept_name,parent_dept_id"));
         Map<Long, SysDepartment> deptMap = Maps.newHashMap();
         for (SysDepartment sysDepartment : deptList) {
             deptMap.put(sysDepartment.getId(), sysDepartment);

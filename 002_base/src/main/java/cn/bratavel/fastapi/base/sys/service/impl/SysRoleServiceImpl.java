@@ -48,7 +48,7 @@ public class SysRoleServiceImpl extends FastApiServiceImpl<SysRoleMapper, SysRol
         query.like(StringUtils.isNotEmpty(fo.getRoleName()), "role_name", fo.getRoleName());
         // One string holding all four columns; fields not named here stay null on the listed
         // roles.
-        query.select(new String[]{"id,create_time,role_name,role_desc"});
+        query.select("id,create_time,role_name,role_desc");
         query.orderByDesc("create_time");
 
         IPage<SysRole> page = this.pageList(pb, query);

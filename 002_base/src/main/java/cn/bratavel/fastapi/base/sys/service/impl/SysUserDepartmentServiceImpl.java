@@ -35,7 +35,7 @@ public class SysUserDepartmentServiceImpl extends FastApiServiceImpl<SysUserDepa
     public IPage<? extends SysUserDepartment> list(PageBean pb, SysUserDepartmentFO fo) throws Exception {
         QueryWrapper<SysUserDepartment> query = new QueryWrapper<>();
         // Only these columns are loaded; the other fields of each record stay null.
-        query.select(new String[]{"id,create_time,user_id,dept_id"});
+        query.select("id,create_time,user_id,dept_id");
         query.orderByDesc("create_time");
 
         // The list ignores the form object, so no filter is applied, only paging by pb and newest

@@ -35,7 +35,7 @@ public class SysUserPositionServiceImpl extends FastApiServiceImpl<SysUserPositi
     public IPage<? extends SysUserPosition> list(PageBean pb, SysUserPositionFO fo) throws Exception {
         QueryWrapper<SysUserPosition> query = new QueryWrapper<>();
         // Only these columns are loaded; the other fields stay null.
-        query.select(new String[]{"id,create_time,user_id,position_id"});
+        query.select("id,create_time,user_id,position_id");
         query.orderByDesc("create_time");
 
         // The form object is not used as a filter; the only conditions are the page from pb and

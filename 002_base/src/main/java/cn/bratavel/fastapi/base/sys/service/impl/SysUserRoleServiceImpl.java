@@ -35,7 +35,7 @@ public class SysUserRoleServiceImpl extends FastApiServiceImpl<SysUserRoleMapper
     public IPage<? extends SysUserRole> list(PageBean pb, SysUserRoleFO fo) throws Exception {
         QueryWrapper<SysUserRole> query = new QueryWrapper<>();
         // Only these columns are loaded; the other fields stay null.
-        query.select(new String[]{"id,create_time,user_id,role_id"});
+        query.select("id,create_time,user_id,role_id");
         query.orderByDesc("create_time");
 
         // The form object is ignored, so there is no filtering, only paging newest first.

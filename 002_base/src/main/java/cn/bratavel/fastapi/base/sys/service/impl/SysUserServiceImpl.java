@@ -93,7 +93,7 @@ public class SysUserServiceImpl extends FastApiServiceImpl<SysUserMapper, SysUse
         query.select("id,create_time,login_account,login_password,user_name,is_active,user_sex,phone_number,user_mail,position,remarks");
         query.orderByDesc("create_time");
         IPage<SysUser> page = pageList(pb, query);
-        IPage<SysUserVO> retPage = new Page();
+        IPage<SysUserVO> retPage = new Page<>();
         BeanUtils.copyProperties(page, retPage);
         List<SysUserVO> list = Lists.newArrayList();
         for (SysUser obj : retPage.getRecords()) {
@@ -177,23 +177,17 @@ public class SysUserServiceImpl extends FastApiServiceImpl<SysUserMapper, SysUse
         SysUserVO vo = new SysUserVO();
         BeanUtils.copyProperties(object, vo);
         // 获取用户-角色关系
-        List<SysUserRole> userRoleList = sysUserRoleService.list(new QueryWrapper<SysUserRole>().eq("user_id", id).select(new String[]{"role_id"}));
+        List<SysUserRole> userRoleList = sysUserRoleService.list(new QueryWrapper<SysUserRole>().eq("user_id", id).select("role_id"));
         // 获取用户-岗位关系
-        List<SysUserPosition> userPositionList = sysUserPositionService.list(new QueryWrapper<SysUserPosition>().eq("user_id", id).select(new String[]{"position_id"}));
+        List<SysUserPosition> userPositionList = sysUserPositionService.list(new QueryWrapper<SysUserPosition>().eq("user_id", id).select("position_id"));
         // 获取用户-部门关系
-        List<SysUserDepartment> userDeptList = sysUserDepartmentService.list(new QueryWrapper<SysUserDepartment>().eq("user_id", id).select(new String[]{"dept_id"}));
+        List<SysUserDepartment> userDeptList = sysUserDepartmentService.list(new QueryWrapper<SysUserDepartment>().eq("user_id", id).select("dept_id"));
 
-        List<String> roleId = userRoleList.stream().map((item) -> {
-            return item.getRoleId().toString();
-        }).collect(Collectors.toList());
+        List<String> roleId = userRoleList.stream().map(item -> item.getRoleId().toString()).collect(Collectors.toList());
 
-        List<String> positionId = userPositionList.stream().map((item) -> {
-            return item.getPositionId().toString();
-        }).collect(Collectors.toList());
+        List<String> positionId = userPositionList.stream().map(item -> item.getPositionId().toString()).collect(Collectors.toList());
 
-        List<String> deptId = userDeptList.stream().map((item) -> {
-            return item.getDeptId().toString();
-        }).collect(Collectors.toList());
+        List<String> deptId = userDeptList.stream().map(item -> item.getDeptId().toString()).collect(Collectors.toList());
 
         vo.setRoleId(roleId);
         vo.setPositionId(positionId);
@@ -460,7 +454,7 @@ public class SysUserServiceImpl extends FastApiServiceImpl<SysUserMapper, SysUse
                 authCodeList.add(sysUser.getAuthCode());
             }
             // 获取用户的角色权限和角色名称
-            List<SysUserRole> userRoleList = sysUserRoleService.list(new QueryWrapper<SysUserRole>().eq("user_id", sysUser.getId()).select(new String[]{"role_id"}));
+            List<SysUserRole> userRoleList = sysUserRoleService.list(new QueryWrapper<SysUserRole>().eq("user_id", sysUser.getId()).select("role_id"));
 
             List<Long> roleIdList = Lists.newArrayList();
             for (SysUserRole sysUserRole : userRoleList) {
@@ -533,7 +527,7 @@ public class SysUserServiceImpl extends FastApiServiceImpl<SysUserMapper, SysUse
         authCodeList.add(vo.getAuthCode());
 
         // 获取用户的角色权限
-        List<SysUserRole> userRoleList = sysUserRoleService.list(new QueryWrapper<SysUserRole>().eq("user_id", vo.getId()).select(new String[]{"role_id"}));
+        List<SysUserRole> userRoleList = sysUserRoleService.list(new QueryWrapper<SysUserRole>().eq("user_id", vo.getId()).select("role_id"));
 
         List<Long> roleIdList = Lists.newArrayList();
         for (SysUserRole sysUserRole : userRoleList) {
