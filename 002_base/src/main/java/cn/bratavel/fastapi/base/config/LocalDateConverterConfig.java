@@ -50,8 +50,6 @@ public class LocalDateConverterConfig implements Converter<String, LocalDate> {
      * @return LocalDate 日期
      */
     public LocalDate parseDate(String dateStr, String format) throws Exception {
-        DateTimeFormatter df = DateTimeFormatter.ofPattern(format);
-        LocalDate ldt = LocalDate.parse(dateStr, df);
-        return ldt;
+        return LocalDate.parse(dateStr, DateTimeFormatter.ofPattern(format));
     }
 }

@@ -14,11 +14,11 @@ import java.time.format.DateTimeFormatter;
 public class LocalDateSerializer extends StdSerializer<LocalDate> {
     private static final long serialVersionUID = 1L;
     // 日期格式
-    private String dataFormat;
+    private String dateFormat;
 
     protected LocalDateSerializer(Class<LocalDate> t, String dateFormat) {
         super(t);
-        this.dataFormat = dateFormat;
+        this.dateFormat = dateFormat;
     }
 
     /**
@@ -27,6 +27,6 @@ public class LocalDateSerializer extends StdSerializer<LocalDate> {
      */
     @Override
     public void serialize(LocalDate value, JsonGenerator gen, SerializerProvider provider) throws IOException {
-        gen.writeString(DateTimeFormatter.ofPattern(this.dataFormat).format(value));
+        gen.writeString(DateTimeFormatter.ofPattern(this.dateFormat).format(value));
     }
 }

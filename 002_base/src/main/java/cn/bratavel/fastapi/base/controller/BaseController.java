@@ -26,8 +26,7 @@ public class BaseController {
      * @return User
      */
     public User getCurrentUser(HttpServletRequest request) throws Exception {
-        User user = (User) sessionService.get((String) request.getAttribute("token_"));
-        return user;
+        return (User) sessionService.get((String) request.getAttribute("token_"));
     }
 
     /**

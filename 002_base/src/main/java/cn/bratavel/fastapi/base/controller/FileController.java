@@ -145,8 +145,7 @@ public class FileController extends BaseController {
         HttpHeaders headers = new HttpHeaders();
         headers.setContentDispositionFormData("attachment", new String(fileName.getBytes("UTF-8"), "iso-8859-1"));
         headers.setContentType(MediaType.APPLICATION_OCTET_STREAM);
-        ResponseEntity<byte[]> retEntity = new ResponseEntity<byte[]>(content, headers, HttpStatus.OK);
-        return retEntity;
+        return new ResponseEntity<byte[]>(content, headers, HttpStatus.OK);
     }
 	
 	@RequestMapping(value = "/download4local/{fileName}",method = RequestMethod.GET)
@@ -158,8 +157,7 @@ public class FileController extends BaseController {
         HttpHeaders headers = new HttpHeaders();
         headers.setContentDispositionFormData("attachment", new String(fileName.getBytes("UTF-8"), "iso-8859-1"));
         headers.setContentType(MediaType.APPLICATION_OCTET_STREAM);
-        ResponseEntity<byte[]> retEntity = new ResponseEntity<byte[]>(content, headers, HttpStatus.OK);
-        return retEntity;
+        return new ResponseEntity<byte[]>(content, headers, HttpStatus.OK);
     }
 	
 	@RequestMapping(value = "/openPdf4js/{fileName}",method = RequestMethod.GET)
@@ -185,7 +183,7 @@ public class FileController extends BaseController {
 		String fullName = currentUserId + "_" + tableName + "_" + dateTime + ".";
 		if("xls".equals(layTable.getFileType())) {
 			fullName += "xls";
-			List<XlsData> xmlDataList = Lists.newArrayList();
+			List<XlsData> xlsDataList = Lists.newArrayList();
 			XlsData xlsData = new XlsData();
 			xlsData.setSheetName(layTable.getTableName());
 			List<List<String>> dataList = layTable.getDataList();
@@ -205,8 +203,8 @@ public class FileController extends BaseController {
 				n++;
 			}
 			xlsData.setDataList(rowDataList);
-			xmlDataList.add(xlsData);
-			RetMsg<HSSFWorkbook> rm = fileService.exportXLS(xmlDataList);
+			xlsDataList.add(xlsData);
+			RetMsg<HSSFWorkbook> rm = fileService.exportXLS(xlsDataList);
 			try (HSSFWorkbook wk = rm.getObject(); FileOutputStream out = new FileOutputStream(new File(config.getTempFolder() + "/" + fullName))) {
 				wk.write(out);
 			}
@@ -242,8 +240,7 @@ public class FileController extends BaseController {
         HttpHeaders headers = new HttpHeaders();
         headers.setContentDispositionFormData("attachment", new String(fileName.getBytes("UTF-8"), "iso-8859-1"));
         headers.setContentType(MediaType.APPLICATION_OCTET_STREAM);
-        ResponseEntity<byte[]> retEntity = new ResponseEntity<byte[]>(content, headers, HttpStatus.OK);
-        return retEntity;
+        return new ResponseEntity<byte[]>(content, headers, HttpStatus.OK);
     }
 	
 	@RequestMapping(value = "/uploadPub4cos")

@@ -33,9 +33,9 @@ public interface SysParamService extends FastApiService<SysParam> {
     RetMsg<Object> remove(List<Long> idList) throws Exception;
 
     /**
-     * Caches auth data for the given request id.
+     * Caches the given system auth code; an empty one is read from the SYSTEM_AUTH_CODE row.
      */
-    RetMsg<Object> setSysAuthCache(String authCodeRequestId) throws Exception;
+    RetMsg<Object> setSysAuthCache(String sysAuthCode) throws Exception;
 
     RetMsg<Object> doSystemCheck() throws Exception;
 

@@ -46,14 +46,15 @@ public interface SysUserService extends FastApiService<SysUser> {
     RetMsg<Object> updatePersonPwd(SysUserFO fo) throws Exception;
 
     /**
-     * Builds a user tree for a select box from the given role id.
+     * Lists every user for a select box, marking the users whose ids are in selectIds (comma
+     * separated).
      */
-    List<SelectObject> userTree2(String roleId) throws Exception;
+    List<SelectObject> userTree2(String selectIds) throws Exception;
 
     /**
-     * Logs in using an authorization code.
+     * Logs in the active user bound to the given WeChat openId.
      */
-    RetMsg<Object> wxLogin(String authorizationCode) throws Exception;
+    RetMsg<Object> wxLogin(String openId) throws Exception;
 
     String getUserAuthCode(Long id) throws Exception;
 

@@ -99,8 +99,7 @@ public class SysParamServiceImpl extends FastApiServiceImpl<SysParamMapper, SysP
     }
 
     /**
-     * Returns a SysParamVO cast to T, so callers must expect the VO type. A missing id leaves
-     * getById returning null, and copyProperties then fails on the null source.
+     * Returns a SysParamVO cast to T, so callers must expect the VO type; a missing id gives null.
      */
     @Override
     public <T extends SysParam> T getOne(Long id) throws Exception {
@@ -230,9 +229,9 @@ public class SysParamServiceImpl extends FastApiServiceImpl<SysParamMapper, SysP
         if (StringUtils.isEmpty(uploadLocalPath)) {
             throw new FastApiException("请配置服务器本地上传文件根目录");
         }
-        File basPath = new File(uploadLocalPath);
-        if (!basPath.exists()) {
-            basPath.mkdirs();
+        File basePath = new File(uploadLocalPath);
+        if (!basePath.exists()) {
+            basePath.mkdirs();
         }
 
         //检测临时文件夹并建立

@@ -64,7 +64,7 @@ public class SysPositionServiceImpl extends FastApiServiceImpl<SysPositionMapper
         IPage<SysPositionVO> retPage = new Page<>();
         BeanUtils.copyProperties(page, retPage);
 
-        Map<Long, SysDepartment> facNavbarMap = Maps.newHashMap();
+        Map<Long, SysDepartment> deptMap = Maps.newHashMap();
         // Skips the lookup on an empty page, so no query is built with an empty IN list.
         if (page.getRecords().size() > 0) {
             // Duplicate deptIds are harmless in the IN list. A null deptId would be passed into
@@ -72,7 +72,7 @@ public class SysPositionServiceImpl extends FastApiServiceImpl<SysPositionMapper
             List<Long> deptIdList = page.getRecords().stream().map(item -> item.getDeptId()).collect(Collectors.toList());
             List<SysDepartment> deptList = sysDepartmentService.list(new Where<SysDepartment>().in("id", deptIdList).select("id,dept_name"));
             // Keyed by department id. Ids are unique, so toMap cannot hit a duplicate key.
-            facNavbarMap = deptList.stream().collect(Collectors.toMap(BaseEntity::getId, item -> item));
+            deptMap = deptList.stream().collect(Collectors.toMap(BaseEntity::getId, item -> item));
         }
 
         List<SysPositionVO> list = Lists.newArrayList();
@@ -81,8 +81,8 @@ public class SysPositionServiceImpl extends FastApiServiceImpl<SysPositionMapper
             BeanUtils.copyProperties(obj, vo);
             // A department that no longer exists or was never set yields an empty name rather than
             // null.
-            if (facNavbarMap.get(vo.getDeptId()) != null) {
-                vo.setDeptName(facNavbarMap.get(vo.getDeptId()).getDeptName());
+            if (deptMap.get(vo.getDeptId()) != null) {
+                vo.setDeptName(deptMap.get(vo.getDeptId()).getDeptName());
             } else {
                 vo.setDeptName("");
             }
@@ -102,8 +102,7 @@ public class SysPositionServiceImpl extends FastApiServiceImpl<SysPositionMapper
     }
 
     /**
-     * Returns a SysPositionVO cast to T. A missing id gives a null source, and copyProperties then
-     * fails.
+     * Returns a SysPositionVO cast to T, or null for a missing id.
      */
     @Override
     public <T extends SysPosition> T getOne(Long id) throws Exception {

@@ -520,8 +520,7 @@ public class SysUserServiceImpl extends FastApiServiceImpl<SysUserMapper, SysUse
 
         List<String> authCodeList = Lists.newArrayList();
         if (userId.longValue() == BaseConstant.SUPER_ADMIN_ID.longValue()) {
-            String sysBinary36 = (String) cacheService.get("SYSTEM_AUTH_CODE");
-            return sysBinary36;
+            return (String) cacheService.get("SYSTEM_AUTH_CODE");
         }
         SysUserVO vo = getOne(userId); // 用户
         authCodeList.add(vo.getAuthCode());
@@ -544,9 +543,7 @@ public class SysUserServiceImpl extends FastApiServiceImpl<SysUserMapper, SysUse
         }
 
         // 合并最终的权限
-        String b36str = BaseUtil.mergeAuth(authCodeList);
-
-        return b36str;
+        return BaseUtil.mergeAuth(authCodeList);
     }
 
     @Override
