@@ -24,7 +24,7 @@ import cn.bratavel.fastapi.util.BaseUtil;
 import cn.bratavel.fastapi.util.service.CacheService;
 
 /**
- * J5 用户，J6 角色、部门、职位和关联表，J7 系统参数，J8 权限；逻辑删除与物理删除
+ * 用户，角色、部门、职位和关联表，系统参数，权限；逻辑删除与物理删除
  */
 @ExtendWith(OutputCaptureExtension.class)
 public class AdminDataTest extends ApiTest {

@@ -31,7 +31,7 @@ import cn.bratavel.fastapi.util.BaseUtil;
 import cn.bratavel.fastapi.util.service.SessionService;
 
 /**
- * J11 腾讯云COS，J12 微信扫码登录与绑定（替身见stubs/）
+ * 腾讯云COS，微信扫码登录与绑定（替身见stubs/）
  */
 public class CloudStubTest extends ApiTest {
 

@@ -41,7 +41,7 @@ import cn.bratavel.fastapi.dao.coder.CoderService;
 import cn.bratavel.fastapi.util.BaseUtil;
 
 /**
- * J15 日志工具，J16 代码生成，J17 接口文档
+ * 日志工具，代码生成，接口文档
  */
 public class DevToolsTest extends ApiTest {
 

@@ -33,7 +33,7 @@ import cn.bratavel.fastapi.config.FastApiConfig;
 import cn.bratavel.fastapi.util.BaseUtil;
 
 /**
- * J9 上传下载，J10 表格导出（经真实的HTTP请求，multipart要穿过CustomFilter）
+ * 上传下载，表格导出（经真实的HTTP请求，multipart要穿过CustomFilter）
  */
 public class FileTest extends ApiTest {
 

@@ -32,7 +32,7 @@ import cn.bratavel.fastapi.util.BaseUtil;
 import cn.bratavel.fastapi.util.service.SessionService;
 
 /**
- * J3 验证码与登录，J4 请求拦截，异常返回
+ * 验证码与登录，请求拦截，异常返回
  */
 public class LoginGuardTest extends ApiTest {
 

@@ -15,7 +15,7 @@ import org.springframework.test.context.TestPropertySource;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * J14 Redis缓存模式：会话、验证码和缓存都在Redis中（需要本机的redis-server）
+ * Redis缓存模式：会话、验证码和缓存都在Redis中（需要本机的redis-server）
  */
 @TestPropertySource(properties = "cn.bratavel.fastapi.config.cacheType=redis")
 public class RedisModeTest extends ApiTest {

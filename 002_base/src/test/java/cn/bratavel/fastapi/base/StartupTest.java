@@ -26,7 +26,7 @@ import cn.bratavel.fastapi.dao.config.Where;
 import cn.bratavel.fastapi.util.service.CacheService;
 
 /**
- * J2：服务在MariaDB上启动，ReadyEvent执行完毕后种子数据与缓存都已存在
+ * 服务在MariaDB上启动，ReadyEvent执行完毕后种子数据与缓存都已存在
  */
 public class StartupTest extends ApiTest {
 

@@ -15,7 +15,7 @@ import cn.bratavel.fastapi.sms.service.impl.SmsTencentServiceImpl;
 import cn.bratavel.fastapi.stubs.StubServer;
 
 /**
- * J13 腾讯云短信（经stubs/中的替身）
+ * 腾讯云短信（经stubs/中的替身）
  */
 public class SmsTencentServiceTest {
 
