@@ -16,7 +16,7 @@ import org.springframework.web.servlet.config.annotation.InterceptorRegistry;
 import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
 
 /**
- * 使用005_parent拦截层的示例应用：注册拦截器，填写公开地址OPEN_URL_MAP
+ * 使用parent模块拦截层的示例应用：注册拦截器，填写公开地址OPEN_URL_MAP
  */
 @SpringBootApplication(scanBasePackages = {"cn.bratavel.fastapi.config", "cn.bratavel.fastapi.util", "cn.bratavel.fastapi.parent", "cn.bratavel.fastapi.example"})
 public class ExampleApplication implements WebMvcConfigurer, ApplicationContextInitializer<ConfigurableApplicationContext> {

@@ -25,7 +25,7 @@ import cn.bratavel.fastapi.parent.interceptor.SubAppHandlerInterceptor;
 import cn.bratavel.fastapi.util.service.CacheService;
 
 /**
- * 005_parent的拦截层在宿主应用中
+ * parent模块的拦截层在宿主应用中
  */
 @SpringBootTest
 @AutoConfigureMockMvc
